@@ -1,0 +1,31 @@
+package com.ibm.xtools.analysis.codereview.java.rules.statement;
+
+import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
+import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
+import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
+
+import java.util.List;
+
+import org.eclipse.jdt.core.dom.ASTNode;
+
+/**
+ * Reports every labeled statement in the compilation unit, one result each.
+ */
+public class RuleAvoidLabelStatement extends AbstractAnalysisRule
+{
+
+
+	/**
+	 * @see IAnalysisRule#analyze(AnalysisHistory)
+	 */
+	public void analyze(AnalysisHistory history)
+	{	
+		String historyId = history.getHistoryId();
+		
+		CodeReviewResource resource =	(CodeReviewResource)getProvider().getProperty(historyId,"codereview.java.resource");
+		
+		List<ASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(),ASTNode.LABELED_STATEMENT);
+			
+		resource.generateResultsForASTNodes(this,historyId,list);
+	}
+}
