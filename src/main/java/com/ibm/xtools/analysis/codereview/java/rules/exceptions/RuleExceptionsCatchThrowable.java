@@ -1,7 +1,6 @@
 package com.ibm.xtools.analysis.codereview.java.rules.exceptions;
 
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
-import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
@@ -13,8 +12,7 @@ import org.eclipse.jdt.core.dom.CatchClause;
 import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 
 /**
- * Reports the declared exception of each catch clause whose type ASTHelper.instanceOf matches
- * java.lang.Throwable.
+ * Reports the declared exception of each catch clause whose type is java.lang.Throwable itself.
  */
 public class RuleExceptionsCatchThrowable extends AbstractAnalysisRule {
 
@@ -34,7 +32,8 @@ public class RuleExceptionsCatchThrowable extends AbstractAnalysisRule {
         while (it1.hasNext()) {
             CatchClause cc = (CatchClause) it1.next();
             SingleVariableDeclaration svd = cc.getException();
-            if (ASTHelper.instanceOf(svd.getType().resolveBinding(), THROWABLE)){
+            // Every caught type is a Throwable, so only Throwable itself is matched.
+            if (svd.getType().resolveBinding() != null && THROWABLE.equals(svd.getType().resolveBinding().getQualifiedName())){
                 // The result marks the parameter declaration, not the clause.
                 resource.generateResultsForASTNode(this, historyID, svd);
             }

@@ -30,9 +30,9 @@ public class RuleAvoidUsingEnumeration extends AbstractAnalysisRule
 			ITypeBinding b = n.getName().resolveTypeBinding();
 			if(b != null)
 			{
-				// Exact name match: subtypes, and parameterized forms whose qualified name carries
-				// type arguments, are not reported. Unresolved bindings are skipped.
-				if(ENUM.equals(b.getQualifiedName()))
+				// The erasure's name is matched, so Enumeration<T> counts too; subtypes are not
+				// reported. Unresolved bindings are skipped.
+				if(ENUM.equals(b.getErasure().getQualifiedName()))
 				{
 					resource.generateResultsForASTNode(this, historyId, n);
 				}

@@ -58,7 +58,7 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
         while(mdIt.hasNext())
         {
         	MethodDeclaration md = (MethodDeclaration) mdIt.next();
-        	List<ASTNode> blockList = resource.getTypedNodeList(md, ASTNode.BLOCK);
+        	List<ASTNode> blockList = resource.getTypedNodeList(md, ASTNode.BLOCK, false);
         	Iterator<ASTNode> blockIt = blockList.iterator();
         	while(blockIt.hasNext())
         	{

@@ -1,6 +1,7 @@
 package com.ibm.xtools.analysis.codereview.java.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
@@ -35,6 +36,9 @@ public class RuleAvoidDeprecatedApi extends AbstractAnalysisRule
         while (it.hasNext())
         {
             TypeDeclaration td = (TypeDeclaration) it.next();
+            // A type nested in another is already covered by the enclosing type's deep search.
+            if (ASTHelper.isInParentOfType(td, TypeDeclaration.class.getName(), resource.getResourceCompUnit()))
+                continue;
             List<ASTNode> listOfSimpleNames = resource.getTypedNodeList(td, ASTNode.SIMPLE_NAME);
             Iterator<ASTNode> nameIt = listOfSimpleNames.iterator();
             while (nameIt.hasNext())

@@ -69,7 +69,7 @@ public class RuleAvoidInvokingNextInHasNext extends AbstractAnalysisRule
         while(tdIt.hasNext())
         {
         	TypeDeclaration td = (TypeDeclaration) tdIt.next();
-        	List<ASTNode> mdList = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
+        	List<ASTNode> mdList = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION, false);
         	// Only methods named hasNext are searched for calls.
         	ASTHelper.satisfy(mdList,MDFILTER);
         	Iterator<ASTNode> mdIt = mdList.iterator();

@@ -1,6 +1,7 @@
 package com.ibm.xtools.analysis.codereview.java.rules.statement;
 
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
+import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
@@ -32,6 +33,9 @@ public class RuleAvoidLabelsInSwitchStatement extends AbstractAnalysisRule
 		while (it.hasNext())
 		{
 			SwitchStatement stmt = (SwitchStatement) it.next();
+			// A switch nested in another is already covered by the enclosing switch's deep search.
+			if (ASTHelper.isInParentOfType(stmt, SwitchStatement.class.getName(), resource.getResourceCompUnit()))
+				continue;
 			List<ASTNode> listOfLabels = resource.getTypedNodeList(stmt, ASTNode.LABELED_STATEMENT);
 			// A switch with no labeled statements produces no call.
 			if (!listOfLabels.isEmpty())

@@ -1,0 +1,33 @@
+package com.ibm.xtools.analysis.codereview.java.rules.casting;
+
+import static com.ibm.xtools.analysis.codereview.java.rules.RuleRunner.run;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class CastingRulesTest {
+
+	@Test
+	public void alwaysCheckCasting() throws Exception {
+		assertEquals(Arrays.asList("A.java:3: RuleAlwaysCheckCasting: (String) o"), run("casting.RuleAlwaysCheckCasting",
+				"class A {\n void f(Object o, int i) {\n  Object a = (String) o;\n"
+						+ "  if (o instanceof String) { a = (String) o; }\n  long j = (long) i;\n }\n}\n"));
+	}
+
+	@Test
+	public void alwaysCheckCollectionCasting() throws Exception {
+		assertEquals(Arrays.asList("A.java:4: RuleAlwaysCheckCollectionCasting: (List) c"),
+				run("casting.RuleAlwaysCheckCollectionCasting", "import java.util.*;\nclass A {\n void f(Collection c) {\n"
+						+ "  Object a = (List) c;\n  if (c instanceof Set) { a = (Set) c; }\n  a = (ArrayList) c;\n }\n}\n"));
+	}
+
+	@Test
+	public void avoidUnecessaryUpcasting() throws Exception {
+		assertEquals(Arrays.asList("A.java:3: RuleAvoidUnecessaryUpcasting: (Object) s",
+				"A.java:4: RuleAvoidUnecessaryUpcasting: (int) i"), run("casting.RuleAvoidUnecessaryUpcasting",
+				"class A {\n void f(String s, Object o, int i) {\n  o = (Object) s;\n  i = (int) i;\n"
+						+ "  s = (String) o;\n  long j = (long) i;\n }\n}\n"));
+	}
+}

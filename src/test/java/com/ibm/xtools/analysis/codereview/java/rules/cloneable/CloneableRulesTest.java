@@ -1,0 +1,33 @@
+package com.ibm.xtools.analysis.codereview.java.rules.cloneable;
+
+import static com.ibm.xtools.analysis.codereview.java.rules.RuleRunner.run;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class CloneableRulesTest {
+
+	private static final String CLONES = "class A implements Cloneable {\n"
+			+ " public Object clone() throws CloneNotSupportedException { return (A) super.clone(); }\n}\n"
+			+ "class B implements Cloneable {\n Object clone() throws CloneNotSupportedException { return new B(); }\n}\n"
+			+ "class C implements Cloneable {\n}\n";
+
+	@Test
+	public void alwaysDeclareCloneMethodForCloneable() throws Exception {
+		assertEquals(Arrays.asList("A.java:7: RuleAlwaysDeclareCloneMethodForCloneable: C"),
+				run("cloneable.RuleAlwaysDeclareCloneMethodForCloneable", CLONES));
+	}
+
+	@Test
+	public void declareClonePublic() throws Exception {
+		assertEquals(Arrays.asList("A.java:5: RuleDeclareClonePublic: clone"), run("cloneable.RuleDeclareClonePublic", CLONES));
+	}
+
+	@Test
+	public void doNotUseConstructorInClone() throws Exception {
+		assertEquals(Arrays.asList("A.java:5: RuleDoNotUseConstructorInClone: new B()"),
+				run("cloneable.RuleDoNotUseConstructorInClone", CLONES));
+	}
+}
