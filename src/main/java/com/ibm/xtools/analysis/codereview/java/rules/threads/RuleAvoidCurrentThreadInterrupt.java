@@ -54,7 +54,7 @@ public class RuleAvoidCurrentThreadInterrupt extends AbstractAnalysisRule {
         while (it.hasNext()) {
             TypeDeclaration td = (TypeDeclaration)it.next();
             
-            List<ASTNode> mdList = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
+            List<ASTNode> mdList = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION, false);
             // get run() methods 
             ASTHelper.satisfy(mdList, RUNFILTER);
             

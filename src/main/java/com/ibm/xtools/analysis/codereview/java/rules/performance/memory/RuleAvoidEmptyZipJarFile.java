@@ -85,10 +85,8 @@ public class RuleAvoidEmptyZipJarFile extends AbstractAnalysisRule
 	}
 	
 	/**
-	 * Returns true when both receivers name the same ZipOutputStream and the body has no write
-	 * call at all. It also returns true when a write on that stream lies strictly after the
-	 * closeEntry line and before the putNextEntry line. For example, closeEntry on line 5, write
-	 * on line 7 and putNextEntry on line 10 give true.
+	 * Returns true when both receivers name the same ZipOutputStream, the closeEntry line is not
+	 * before the putNextEntry line, and no write on that stream lies strictly between the two lines.
 	 */
 	private boolean isEmpty(Expression exp1, Expression exp2, CodeReviewResource resource, MethodDeclaration md)
 	{
@@ -173,19 +171,15 @@ public class RuleAvoidEmptyZipJarFile extends AbstractAnalysisRule
 							if (ASTHelper.instanceOf(exp.resolveTypeBinding(), ZIP_FILE) &&
 								name.equals(putName) &&
 									expBinding.equals(putBinding) &&
-									(lineNum < line1) && (lineNum > line2))
+									(lineNum > line1) && (lineNum < line2))
 							{
 								retVal = true;
 							}
 						}
 					}
 					
-					// Any write in the body, even on another stream, makes the list non-empty, so
-					// only the line test above can then give true.
-					if (l.size() == 0)
-					{
-						retVal = true;
-					}
+					// retVal now tells whether the entry was written; it is empty when it was not.
+					retVal = !retVal && (line1 <= line2);
 				}
 			}
 		}

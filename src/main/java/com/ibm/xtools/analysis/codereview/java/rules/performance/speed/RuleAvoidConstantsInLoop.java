@@ -635,10 +635,11 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                 VariableDeclarationFragment vdf = (VariableDeclarationFragment) itFrag.next();
                 SimpleName vdfName = vdf.getName();
                 Expression vdfInit = vdf.getInitializer();
-                // A related declaration spreads control status to its own name and to every name
-                // in its initializer. An unrelated one is reported unless it was already recorded.
+                // A related declaration spreads control status to its own name, unless that name was
+                // given a new object and waits in newObjList, and to every name in its initializer.
+                // An unrelated one is reported unless it was already recorded.
                 if(isControlRelated(vdf, node, resource, dummyList, cntrlVarHm, notDependentList, newObjList)) {
-                    if(!dummyList.contains(vdfName)) {
+                    if(!dummyList.contains(vdfName) && !newObjList.contains(vdfName)) {
                         dummyList.add(vdfName);
                         cntrlVarHm.put(node, dummyList);
                     }
@@ -674,7 +675,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             // names join the control set when related; otherwise the assignment is recorded once
             // as independent.
             if(isControlRelated(assign, node, resource, dummyList, cntrlVarHm, notDependentList, newObjList)) {
-                if(!dummyList.contains(lhs)) {
+                if(!dummyList.contains(lhs) && !newObjList.contains(lhs)) {
                     dummyList.add(lhs);
                     cntrlVarHm.put(node, dummyList);
                 }

@@ -1,0 +1,53 @@
+package com.ibm.xtools.analysis.codereview.java.rules.performance.speed;
+
+import static com.ibm.xtools.analysis.codereview.java.rules.RuleRunner.run;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class SpeedRulesTest {
+
+	@Test
+	public void avoidConstantsInLoop() throws Exception {
+		assertEquals(Arrays.asList("C.java:5: RuleAvoidConstantsInLoop: k = 1", "C.java:8: RuleAvoidConstantsInLoop: o"),
+				run("performance.speed.RuleAvoidConstantsInLoop", "class C {\n void f(int n) {\n  int y;\n  for (int i = 0; i < n; i++) {\n"
+						+ "   int k = 1;\n   y = 3;\n   if (i > 0) y = i;\n   Object o = new Object();\n  }\n }\n}\n"));
+	}
+
+	@Test
+	public void avoidMapSetWithUrl() throws Exception {
+		assertEquals(Arrays.asList("M.java:2: RuleAvoidMapSetWithUrl: s", "M.java:4: RuleAvoidMapSetWithUrl: s.add(u)"),
+				run("performance.speed.RuleAvoidMapSetWithUrl", "class M {\n java.util.Set<java.net.URL> s;\n java.util.List<java.net.URL> l;\n"
+						+ " void f(java.net.URL u) { s.add(u); l.add(u); }\n}\n"));
+	}
+
+	@Test
+	public void avoidNewGetClass() throws Exception {
+		assertEquals(Arrays.asList("G.java:2: RuleAvoidNewGetClass: (new Object()).getClass()"), run("performance.speed.RuleAvoidNewGetClass",
+				"class G {\n Object a = (new Object()).getClass();\n Object b = getClass();\n}\n"));
+	}
+
+	@Test
+	public void avoidStringEqualsBlank() throws Exception {
+		assertEquals(Arrays.asList("E.java:2: RuleAvoidStringEqualsBlank: s.equals(\"\")", "E.java:3: RuleAvoidStringEqualsBlank: s.equals((\"\"))"),
+				run("performance.speed.RuleAvoidStringEqualsBlank",
+						"class E {\n boolean a(String s) { return s.equals(\"\"); }\n boolean b(String s) { return s.equals((\"\")); }\n"
+								+ " boolean c(String s) { return \"\".equals(s) || s.equals(\"x\"); }\n}\n"));
+	}
+
+	@Test
+	public void avoidURLEqualsHashCode() throws Exception {
+		assertEquals(Arrays.asList("U.java:2: RuleAvoidURLEqualsHashCode: u.equals(u)", "U.java:3: RuleAvoidURLEqualsHashCode: u.hashCode()"),
+				run("performance.speed.RuleAvoidURLEqualsHashCode", "class U {\n boolean a(java.net.URL u) { return u.equals(u); }\n"
+						+ " int b(java.net.URL u) { return u.hashCode() + u.toString().hashCode(); }\n}\n"));
+	}
+
+	@Test
+	public void statementSameMethodInvocation() throws Exception {
+		assertEquals(Arrays.asList("P.java:4: RuleStatementSameMethodInvocation: a.getA()", "P.java:5: RuleStatementSameMethodInvocation: a.getA()"),
+				run("performance.speed.RuleStatementSameMethodInvocation", "class P {\n int getA() { return 1; }\n void f(P a) {\n  int x = a.getA();\n"
+						+ "  int y = a.getA();\n }\n class In {\n  void g(P a) { int z = a.getA(); }\n }\n}\n"));
+	}
+}
