@@ -5,8 +5,10 @@ import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CastExpression;
@@ -40,6 +42,8 @@ public class RuleAlwaysCheckCasting extends AbstractAnalysisRule {
 				.getProperty(historyId, "codereview.java.resource"); //$NON-NLS-1$
 		List<ASTNode> mdList = resource.getTypedNodeList(resource
 				.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
+		// A cast in a nested type's method is listed under each enclosing method too.
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		for (Iterator<ASTNode> mdIt = mdList.iterator(); mdIt.hasNext();) {
 			MethodDeclaration md = (MethodDeclaration) mdIt.next();
 			List<ASTNode> list = resource.getTypedNodeList(md,
@@ -55,7 +59,8 @@ public class RuleAlwaysCheckCasting extends AbstractAnalysisRule {
 					// instead.
 					if (expType == null || expType.isPrimitive()
 							|| COLLECTION.equals(expType.getQualifiedName())
-							|| hasBeenChecked(resource, ce, md)) {
+							|| hasBeenChecked(resource, ce, md)
+							|| !reported.add(ce)) {
 						continue;
 					}
 					resource.generateResultsForASTNode(this, historyId, ce);

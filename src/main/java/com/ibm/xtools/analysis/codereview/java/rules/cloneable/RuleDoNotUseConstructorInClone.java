@@ -11,8 +11,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.ReturnTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ITypeBinding;
@@ -43,6 +45,8 @@ public class RuleDoNotUseConstructorInClone extends AbstractAnalysisRule {
 				.getProperty(historyId, "codereview.java.resource"); //$NON-NLS-1$
 		List<ASTNode> listOfClasses = resource.getTypedNodeList(resource
 				.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
+		// A clone() of a nested type is listed under each enclosing type too.
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		for (Iterator<ASTNode> it = listOfClasses.iterator(); it.hasNext();) {
 			TypeDeclaration td = (TypeDeclaration) it.next();
 			List<ASTNode> listOfMethods = resource.getTypedNodeList(td,
@@ -66,6 +70,8 @@ public class RuleDoNotUseConstructorInClone extends AbstractAnalysisRule {
 					// other type inside clone() is not reported.
 					ASTHelper.satisfy(listOfClassInstanceCreation,
 							classInstanceFilter);
+					listOfClassInstanceCreation.removeAll(reported);
+					reported.addAll(listOfClassInstanceCreation);
 					if (!listOfClassInstanceCreation.isEmpty()) {
 						// All matching creations in one method are reported in a single call.
 						resource.generateResultsForASTNodes(this, historyId,

@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Assignment;
@@ -56,6 +58,8 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
 				"codereview.java.resource");//$NON-NLS-1$
 		List listOfTypeDeclarations =  resource.getTypedNodeList(resource.getResourceCompUnit(),ASTNode.TYPE_DECLARATION,false);
 		
+		// An if in a nested type's method is listed under each enclosing method too.
+		Set handled = new HashSet();
 		for (Iterator typeIt = listOfTypeDeclarations.iterator(); typeIt.hasNext();) {
 			TypeDeclaration td = (TypeDeclaration) typeIt.next();
 			// Interfaces are skipped.
@@ -71,6 +75,8 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
                         Statement thenStmt, elseStmt;
 		                
 		            	IfStatement ifStmt = (IfStatement) ifIt.next();
+		            	if (!handled.add(ifStmt))
+		            		continue;
 		                thenStmt = ifStmt.getThenStatement();
 		                elseStmt = ifStmt.getElseStatement();
 
@@ -312,6 +318,7 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
 									if (findSimilar(getBinding(simpleName), rhsBinding))
 									{
 										resource.generateResultsForASTNode(this, historyId, vds);
+										break;
 									}									
 								}
 								

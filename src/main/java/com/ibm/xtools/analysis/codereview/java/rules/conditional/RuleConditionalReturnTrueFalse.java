@@ -10,8 +10,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.ReturnTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Block;
@@ -51,6 +53,8 @@ public class RuleConditionalReturnTrueFalse extends AbstractAnalysisRule {
 		//Filter methods returning boolean
 		ASTHelper.satisfy(listofMD, MDFILTER);
 		
+		// An if in a nested type's method is listed under each enclosing method too.
+		Set reported = new HashSet();
 		for (Iterator methodIt = listofMD.iterator(); methodIt.hasNext();) {
 			MethodDeclaration md = (MethodDeclaration) methodIt.next();
 			List list = resource.getTypedNodeList(md,ASTNode.IF_STATEMENT);
@@ -94,7 +98,7 @@ public class RuleConditionalReturnTrueFalse extends AbstractAnalysisRule {
 									BooleanLiteral elseBool = (BooleanLiteral)elseRetExp;
 									// Equal literals on both sides are not reported, since the if
 									// could not be replaced by the condition.
-									if (thenBool.booleanValue() != elseBool.booleanValue()) {
+									if (thenBool.booleanValue() != elseBool.booleanValue() && reported.add(ifStmt)) {
 										resource.generateResultsForASTNode(this, historyId, ifStmt);
 									}									
 								}							

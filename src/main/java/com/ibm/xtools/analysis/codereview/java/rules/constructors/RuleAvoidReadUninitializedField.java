@@ -8,9 +8,11 @@ import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Assignment;
@@ -46,6 +48,8 @@ public class RuleAvoidReadUninitializedField extends AbstractAnalysisRule {
         // neither an initializer nor an assignment seen so far, and that null marks a read as
         // uninitialized. Entries are kept across all types in the unit.
         Map<IBinding, Expression> fieldMap = new HashMap<IBinding, Expression>(0);
+        // A name inside nested scanned nodes, as in f(g(a)), is listed once for each of them.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
 
         String historyID = history.getHistoryId();
 
@@ -103,7 +107,8 @@ public class RuleAvoidReadUninitializedField extends AbstractAnalysisRule {
                         IBinding snBinding = findBinding(sn);
                         // containsKey is needed besides the null check, because get also returns
                         // null for bindings that are not tracked fields.
-                        if (fieldMap.containsKey(snBinding) && fieldMap.get(snBinding) == null)
+                        if (fieldMap.containsKey(snBinding) && fieldMap.get(snBinding) == null
+                                && reported.add(sn))
                             resource.generateResultsForASTNode(this, historyID,sn);
                     }
                 }

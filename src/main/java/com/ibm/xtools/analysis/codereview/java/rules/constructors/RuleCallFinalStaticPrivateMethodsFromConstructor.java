@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -64,6 +66,8 @@ public class RuleCallFinalStaticPrivateMethodsFromConstructor extends AbstractAn
 		// strip out any method declarations that do not qualify as constructors
 		ASTHelper.satisfy(listOfMethods, MDFILTERS);
 
+		// A call in a local class's constructor is listed under each enclosing constructor too.
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		// iterate through the methods
 		for (Iterator it = listOfMethods.iterator(); it.hasNext();) {
 			// Every remaining declaration is a constructor, so getBody() is the block whose
@@ -83,7 +87,8 @@ public class RuleCallFinalStaticPrivateMethodsFromConstructor extends AbstractAn
 				MethodInvocation mi = (MethodInvocation)it2.next();
 
 				// generate a new result for each method call, focusing on the method name
-				resource.generateResultsForASTNode(this, historyId, mi.getName());
+				if (reported.add(mi))
+					resource.generateResultsForASTNode(this, historyId, mi.getName());
 			}
 		}		
 	}

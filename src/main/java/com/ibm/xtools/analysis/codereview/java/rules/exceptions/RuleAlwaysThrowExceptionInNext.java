@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ITypeBinding;
@@ -43,6 +45,8 @@ public class RuleAlwaysThrowExceptionInNext extends AbstractAnalysisRule {
         // listOfTypeDec to the types the filter accepts. Line 44 relies on the same behaviour for
         // mdList.
         ASTHelper.satisfy(listOfTypeDec, TDFILTER);
+        // Each type's search also enters the types nested in it, so a next method is reported once.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
         Iterator<ASTNode> it = listOfTypeDec.iterator();
         while (it.hasNext()) {
             TypeDeclaration td = (TypeDeclaration) it.next();
@@ -66,7 +70,7 @@ public class RuleAlwaysThrowExceptionInNext extends AbstractAnalysisRule {
                     }
                 }
                 // If we didn't find a NoSuchElementException
-                if (noSuchElementFlag) {
+                if (noSuchElementFlag && reported.add(md)) {
                     // The result is attached to the method name, not to the whole declaration.
                     resource.generateResultsForASTNode(this, historyID, md.getName());
                 }

@@ -55,9 +55,10 @@ public class RuleAvoidLogAndThrowExcpetion extends AbstractAnalysisRule {
                 if (exp != null) {
                     ITypeBinding tb = exp.resolveTypeBinding();
                     if (tb != null && ASTHelper.instanceOf(tb, LOGGER) && throwList.size() > 0) {
-                        // This runs once for each qualifying log call, so a clause with two such
-                        // calls gets two results on the same node.
+                        // The first qualifying log call reports the clause; the loop stops there so
+                        // a clause with two such calls is reported once.
                         resource.generateResultsForASTNode(this, historyID, cc);
+                        break;
                     }
                 }
             }

@@ -6,8 +6,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.ConstructorRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Assignment;
@@ -36,6 +38,9 @@ public class RuleAvoidInitializeSuperWithSub extends AbstractAnalysisRule
     	CompilationUnit cu = resource.getResourceCompUnit();
            
     	List<ASTNode> list = resource.getTypedNodeList(cu, ASTNode.TYPE_DECLARATION);
+    	// Each type's search also enters the types nested in it, and a field is met once per
+    	// matching fragment; the set reports each node once.
+    	Set<ASTNode> reported = new HashSet<ASTNode>();
     	for (Iterator iter = list.iterator(); iter.hasNext();) 
     	{ 
     		TypeDeclaration td = (TypeDeclaration) iter.next();
@@ -55,7 +60,7 @@ public class RuleAvoidInitializeSuperWithSub extends AbstractAnalysisRule
                         // gives null and is skipped.
                         Expression expInit = ASTHelper.removeParenthesis(vdf.getInitializer());
                         if(expInit != null){
-                            if (foundSub(expInit, superType, resource)) 
+                            if (foundSub(expInit, superType, resource) && reported.add(fd)) 
                             {
                                 // The whole field declaration is reported, even if only one of its
                                 // fragments matched.
@@ -76,7 +81,7 @@ public class RuleAvoidInitializeSuperWithSub extends AbstractAnalysisRule
         			{
         				Assignment a = (Assignment) iterAssign.next();
         				Expression aInit = a.getRightHandSide();
-        				if (foundSub(aInit, superType, resource)) 
+        				if (foundSub(aInit, superType, resource) && reported.add(a)) 
         				{
         					resource.generateResultsForASTNode(this, historyID, a);
         				}

@@ -5,8 +5,10 @@ import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -70,6 +72,7 @@ public class AlwaysHaveAuthorTag extends AbstractAnalysisRule {
 		List<ASTNode> list = resource.getTypedNodeList(cu, ASTNode.TYPE_DECLARATION);
 		
 		Iterator<ASTNode> it = list.iterator();
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		while (it.hasNext()) {
 			TypeDeclaration td = (TypeDeclaration) it.next();
 			// A new list per type keeps the first-author position from carrying over into the next
@@ -92,9 +95,9 @@ public class AlwaysHaveAuthorTag extends AbstractAnalysisRule {
 						boolean isAuthor = AUTHOR_TAG.equals(tagName);
 						// Have we seen an Author tag before and we are looking at another?
 						if(index != -1 && isAuthor){
-							// Each @author after the first adds one result on the whole Javadoc,
-							// so three @author tags give two results.
-							resource.generateResultsForASTNode(this, historyId, doc);
+							// Repeated @author tags report the whole Javadoc once, even after an
+							// empty first @author.
+							if(reported.add(doc)) resource.generateResultsForASTNode(this, historyId, doc);
 						// No? Then add the tag to our tracking list.
 						} else {
 							// Repeats never reach this list, so once index is set it keeps
@@ -104,7 +107,7 @@ public class AlwaysHaveAuthorTag extends AbstractAnalysisRule {
 							index = tagList.indexOf(AUTHOR_TAG);
 							
 							// Does the Author tag exist, but is empty?
-							if(isAuthor && te.fragments().isEmpty()){
+							if(isAuthor && te.fragments().isEmpty() && reported.add(doc)){
 								resource.generateResultsForASTNode(this, historyId, doc);
 							}
 						}

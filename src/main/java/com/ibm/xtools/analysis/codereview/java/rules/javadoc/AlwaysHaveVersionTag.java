@@ -5,8 +5,10 @@ import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -71,6 +73,7 @@ public class AlwaysHaveVersionTag extends AbstractAnalysisRule {
 		List<ASTNode> list = resource.getTypedNodeList(cu, ASTNode.TYPE_DECLARATION);
 		
 		Iterator<ASTNode> it = list.iterator();
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		while (it.hasNext()) {
 			TypeDeclaration td = (TypeDeclaration) it.next();
 			// Each type gets its own list, so a @version seen on one type does not count for the
@@ -93,9 +96,9 @@ public class AlwaysHaveVersionTag extends AbstractAnalysisRule {
 						boolean isVersion = VERSION_TAG.equals(tagName);
 						// Have we seen a Version tag before and we are looking at another?
 						if(index != -1 && isVersion){
-							// Every @version after the first reports once on the whole Javadoc, so
-							// two @version tags give one result.
-							resource.generateResultsForASTNode(this, historyId, doc);
+							// Repeated @version tags report the whole Javadoc once, even after an
+							// empty first @version.
+							if(reported.add(doc)) resource.generateResultsForASTNode(this, historyId, doc);
 						// No? Then add the tag to our tracking list.
 						} else {
 							// Only the first @version is ever added here, which keeps index fixed
@@ -105,7 +108,7 @@ public class AlwaysHaveVersionTag extends AbstractAnalysisRule {
 							index = tagList.indexOf(VERSION_TAG);
 							
 							// Does the version tag exist, but is empty?
-							if(isVersion && te.fragments().isEmpty()){
+							if(isVersion && te.fragments().isEmpty() && reported.add(doc)){
 								resource.generateResultsForASTNode(this, historyId, doc);
 							}
 						}

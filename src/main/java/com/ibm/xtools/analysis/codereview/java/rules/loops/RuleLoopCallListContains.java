@@ -7,8 +7,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -34,10 +36,11 @@ public class RuleLoopCallListContains extends AbstractAnalysisRule
 		CompilationUnit cu = resource.getResourceCompUnit();
 		List<ASTNode> loopNodes = resource.getTypedNodeList(cu, new int[]{ASTNode.FOR_STATEMENT,ASTNode.ENHANCED_FOR_STATEMENT});
 		Iterator<ASTNode> loopIterator = loopNodes.iterator();
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		while(loopIterator.hasNext())
 		{
 			// Calls are looked up again for every enclosing loop, so a call inside nested loops is
-			// handled once per loop.
+			// found once per loop; reported keeps it to one result, across all three passes.
 			List<ASTNode> listOfMethodInvocations = resource.getTypedNodeList(loopIterator.next(), ASTNode.METHOD_INVOCATION);
 			ASTHelper.satisfy(listOfMethodInvocations, METHOD_NAME_FILTER);
 			Iterator<ASTNode> invocationIterator = listOfMethodInvocations.iterator();
@@ -55,7 +58,7 @@ public class RuleLoopCallListContains extends AbstractAnalysisRule
 					{
 						// Judged on the receiver's static type, as ASTHelper.instanceOf relates it
 						// to java.util.List.
-						if(ASTHelper.instanceOf(tb, LIST_CLASS))
+						if(ASTHelper.instanceOf(tb, LIST_CLASS) && reported.add(mi))
 						{
 							resource.generateResultsForASTNode(this, historyId, mi);
 						}
@@ -82,7 +85,7 @@ public class RuleLoopCallListContains extends AbstractAnalysisRule
 					ITypeBinding tb = exp.resolveTypeBinding();
 					if(tb != null)
 					{
-						if(ASTHelper.instanceOf(tb, LIST_CLASS))
+						if(ASTHelper.instanceOf(tb, LIST_CLASS) && reported.add(mi))
 						{
 							resource.generateResultsForASTNode(this, historyId, mi);
 						}
@@ -107,7 +110,7 @@ public class RuleLoopCallListContains extends AbstractAnalysisRule
 					ITypeBinding tb = exp.resolveTypeBinding();
 					if(tb != null)
 					{
-						if(ASTHelper.instanceOf(tb, LIST_CLASS))
+						if(ASTHelper.instanceOf(tb, LIST_CLASS) && reported.add(mi))
 						{
 							resource.generateResultsForASTNode(this, historyId, mi);
 						}

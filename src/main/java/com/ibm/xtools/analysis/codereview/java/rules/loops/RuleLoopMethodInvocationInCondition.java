@@ -5,8 +5,10 @@ import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -31,15 +33,18 @@ public class RuleLoopMethodInvocationInCondition extends AbstractAnalysisRule
 		String historyID = history.getHistoryId();
 		CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyID, "codereview.java.resource"); //$NON-NLS-1$
 		CompilationUnit cu = resource.getResourceCompUnit();
+		// A loop condition inside a lambda or anonymous class in another loop's condition is
+		// searched by both loops; reported keeps each call to one result.
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		List<ASTNode> forList = resource.getTypedNodeList(cu, ASTNode.FOR_STATEMENT);
-		checkMethodInvocation(forList, resource, historyID);
+		checkMethodInvocation(forList, resource, historyID, reported);
 		List<ASTNode> whileList = resource.getTypedNodeList(cu, ASTNode.WHILE_STATEMENT);
-		checkMethodInvocation(whileList, resource, historyID);
+		checkMethodInvocation(whileList, resource, historyID, reported);
 		List<ASTNode> doList = resource.getTypedNodeList(cu, ASTNode.DO_STATEMENT);
-		checkMethodInvocation(doList, resource, historyID);
+		checkMethodInvocation(doList, resource, historyID, reported);
 	}
 	
-	private void checkMethodInvocation(List<ASTNode> nodes, CodeReviewResource resource, String historyID)
+	private void checkMethodInvocation(List<ASTNode> nodes, CodeReviewResource resource, String historyID, Set<ASTNode> reported)
 	{
 		Iterator<ASTNode> iterator = nodes.iterator();
 		while(iterator.hasNext())
@@ -73,7 +78,7 @@ public class RuleLoopMethodInvocationInCondition extends AbstractAnalysisRule
 						// Methods declared by a type that ASTHelper.instanceOf relates to Iterator
 						// are exempt: while (it.hasNext()) is not reported, but i < list.size()
 						// reports size().
-						if (!ASTHelper.instanceOf(binding.getDeclaringClass(), ITERATOR))
+						if (!ASTHelper.instanceOf(binding.getDeclaringClass(), ITERATOR) && reported.add(loopExp))
 							resource.generateResultsForASTNode(this, historyID, loopExp);
 					}
 				}
@@ -88,7 +93,7 @@ public class RuleLoopMethodInvocationInCondition extends AbstractAnalysisRule
 					IMethodBinding binding = mi.resolveMethodBinding();
 					if(binding != null)
 					{
-						if (!ASTHelper.instanceOf(binding.getDeclaringClass(), ITERATOR))
+						if (!ASTHelper.instanceOf(binding.getDeclaringClass(), ITERATOR) && reported.add(mi))
 							resource.generateResultsForASTNode(this, historyID, mi);
 					}
 				}

@@ -49,6 +49,10 @@ public class RuleLoopsControlNested extends AbstractAnalysisRule
 		List<ASTNode>  mdList = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
 		for (Iterator<ASTNode> mdIt = mdList.iterator(); mdIt.hasNext();){
 			MethodDeclaration md = (MethodDeclaration) mdIt.next();
+			// A method of a local or anonymous class is already covered by the enclosing method's
+			// deep search.
+			if (ASTHelper.isInParentOfType(md, MethodDeclaration.class.getName(), resource.getResourceCompUnit()))
+				continue;
 			List<ASTNode> forList = resource.getTypedNodeList(md, ASTNode.FOR_STATEMENT);
 			ASTHelper.satisfy(forList, FORFILTER);
 			

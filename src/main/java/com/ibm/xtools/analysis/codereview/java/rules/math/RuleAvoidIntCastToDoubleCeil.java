@@ -47,6 +47,10 @@ public class RuleAvoidIntCastToDoubleCeil extends AbstractAnalysisRule
     	List<ASTNode> mdList = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
 		for (Iterator<ASTNode> it = mdList.iterator(); it.hasNext();){	
 			MethodDeclaration md = (MethodDeclaration) it.next();	
+			// A method of a local or anonymous class is already covered by the enclosing method's
+			// deep search.
+			if (ASTHelper.isInParentOfType(md, MethodDeclaration.class.getName(), resource.getResourceCompUnit()))
+				continue;
 		
 			// Nodes are collected per method, so the backward search in checkVar never crosses
 			// into another method.

@@ -72,6 +72,10 @@ public class RuleAvoidIntCastToFloatRound extends AbstractAnalysisRule {
 		Iterator it = mdList.iterator();
 		while (it.hasNext()){
 			MethodDeclaration md = (MethodDeclaration)it.next();
+			// A method of a local or anonymous class is already covered by the enclosing method's
+			// deep search.
+			if (ASTHelper.isInParentOfType(md, MethodDeclaration.class.getName(), resource.getResourceCompUnit()))
+				continue;
 			
 			List allList = resource.getTypedNodeList(md, TYPES);
 			List roundList = resource.getTypedNodeList(md, ASTNode.METHOD_INVOCATION);

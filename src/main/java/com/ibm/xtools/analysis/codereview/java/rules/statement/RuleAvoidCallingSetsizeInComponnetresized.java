@@ -7,8 +7,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -55,6 +57,8 @@ public class RuleAvoidCallingSetsizeInComponnetresized extends AbstractAnalysisR
 
 		// Each matching declaration is searched on its own, so several componentResized methods in
 		// one unit are all covered.
+		// A call in a componentResized nested inside another is found by both searches.
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		Iterator<ASTNode> it = listOfMethodDeclarations.iterator(); 
 		while (it.hasNext()) {
 			MethodDeclaration md = (MethodDeclaration) it.next();
@@ -64,6 +68,7 @@ public class RuleAvoidCallingSetsizeInComponnetresized extends AbstractAnalysisR
 
 			//Filter out invalid setSize method calls
 			ASTHelper.satisfy( listOfMethodInvocations, MIFILTER );
+			listOfMethodInvocations.removeIf( mi -> !reported.add( mi ) );
 			
 			// generate a problem for the invalid setSize calls
 			resource.generateResultsForASTNodes(this, historyId,	listOfMethodInvocations );

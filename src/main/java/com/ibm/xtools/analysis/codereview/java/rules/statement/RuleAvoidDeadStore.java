@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Assignment;
@@ -55,6 +57,8 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
         List<ASTNode> mdList = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
         ASTHelper.satisfy(mdList, MDFILTER);
         Iterator<ASTNode> mdIt = mdList.iterator();
+        // A store in a nested type whose name an outer local shares is checked in both methods.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
         while(mdIt.hasNext())
         {
         	MethodDeclaration md = (MethodDeclaration) mdIt.next();
@@ -146,7 +150,7 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
 		        					// Bindings are compared by reference.
 		        					found = node2.getNodeType() == ASTNode.SIMPLE_NAME && varBind == getBinding((SimpleName)node2);		        								        					
 		        				}
-		        				if(!found)
+		        				if(!found && reported.add(node))
 		        				{			        				    
 		        					resource.generateResultsForASTNode(this,historyID, node);
 		        				}

@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -65,6 +67,8 @@ public class RuleAvoidInvokingNextInHasNext extends AbstractAnalysisRule
         // Only the type declarations kept by TDFILTER are iterated below.
         ASTHelper.satisfy(tdList, TDFILTER); 
         Iterator<ASTNode> tdIt = tdList.iterator();
+        // A call in a local Iterator class inside hasNext is found by both hasNext searches.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
         
         while(tdIt.hasNext())
         {
@@ -81,6 +85,7 @@ public class RuleAvoidInvokingNextInHasNext extends AbstractAnalysisRule
         		// Calls are matched by name alone, so next() on any receiver counts, including a
         		// call on a different iterator.
         		ASTHelper.satisfy(miList,MIFILTER);
+        		miList.removeIf(mi -> !reported.add(mi));
         		// Types whose hasNext makes no such call produce no result.
         		if (miList.size() > 0)
         		{

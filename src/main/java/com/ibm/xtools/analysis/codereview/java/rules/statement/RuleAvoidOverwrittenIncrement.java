@@ -54,7 +54,7 @@ public class RuleAvoidOverwrittenIncrement extends AbstractAnalysisRule
         while(mdIt.hasNext())
         {
         	MethodDeclaration md = (MethodDeclaration) mdIt.next();
-        	List <ASTNode> incList = resource.getTypedNodeList(md, ASTNode.ASSIGNMENT);
+        	List <ASTNode> incList = resource.getTypedNodeList(md, ASTNode.ASSIGNMENT, false);
         	Iterator<ASTNode> incIt = incList.iterator();
         	
         	while( incIt.hasNext() )

@@ -7,8 +7,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.ModifierRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Assignment;
@@ -47,6 +49,9 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
         ASTHelper.satisfy(mdList, MDFILTER); 
         
         Iterator<ASTNode> mdIt = mdList.iterator();
+        // An assignment is found again from each equal one before it, and from each method
+        // whose search enters its nested class.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
         
         while(mdIt.hasNext())
         {
@@ -82,6 +87,7 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
 		            		// different.
 		            		if(assignment.getRightHandSide().toString().trim().equals(vdfInit.toString().trim()) && checkReassginment(assignment, vdf, allList, resource))
 		            		{
+		            			if(reported.add(assignment))
 		            			resource.generateResultsForASTNode(this,historyID, assignment );
 		            		}	
 		            		else
@@ -113,6 +119,7 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
 						{
 							if(assignment2.getRightHandSide().toString().trim().equals(aInit.toString().trim()) && checkReassginment(assignment2, assignment, allList, resource))
 							{
+								if(reported.add(assignment2))
 								resource.generateResultsForASTNode(this,historyID, assignment2 );
 							}
 							else

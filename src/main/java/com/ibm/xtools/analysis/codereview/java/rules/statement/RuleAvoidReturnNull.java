@@ -9,8 +9,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.ReturnTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Expression;
@@ -40,6 +42,8 @@ public class RuleAvoidReturnNull extends AbstractAnalysisRule {
 		List<ASTNode> listOfTypeDeclarations = resource.getTypedNodeList(
 				resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
 		Iterator<ASTNode> it1 = listOfTypeDeclarations.iterator();
+		// A return in a local class is found through its own method and the enclosing one.
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		while (it1.hasNext()) {
 			TypeDeclaration td = (TypeDeclaration) it1.next();
 
@@ -70,7 +74,7 @@ public class RuleAvoidReturnNull extends AbstractAnalysisRule {
 						// A bare return; has no expression, so the null check is needed before
 						// reading the node type.
 						if (exp != null
-								&& (exp.getNodeType() == ASTNode.NULL_LITERAL)) {
+								&& (exp.getNodeType() == ASTNode.NULL_LITERAL) && reported.add(rs)) {
 							// all return null statements will be reported
 							resource
 									.generateResultsForASTNode(this, historyId,

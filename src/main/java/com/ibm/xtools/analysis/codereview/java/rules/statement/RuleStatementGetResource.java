@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.ReturnTypeRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Expression;
@@ -40,6 +42,8 @@ public class RuleStatementGetResource extends AbstractAnalysisRule {
         // implicitly is never reported.
         List<ASTNode> tdList = 
         	resource.getTypedNodeList(resource.getResourceCompUnit(),ASTNode.TYPE_DECLARATION);
+        // A nested type's call is found through its own list and the enclosing type's.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
         for (Iterator<ASTNode> i=tdList.iterator();i.hasNext();) {
         	
         	TypeDeclaration td = (TypeDeclaration) i.next();
@@ -62,7 +66,7 @@ public class RuleStatementGetResource extends AbstractAnalysisRule {
 	    				    // Only this.getClass().getResource(...) is reported. A bare
 	    				    // getClass().getResource(...) has a null receiver on getClass and is
 	    				    // not reported.
-	    				    if(getClassCallReceiver!=null && getClassCallReceiver.getNodeType() == ASTNode.THIS_EXPRESSION)
+	    				    if(getClassCallReceiver!=null && getClassCallReceiver.getNodeType() == ASTNode.THIS_EXPRESSION && reported.add(mi))
 	    				    resource.generateResultsForASTNode(this, historyID, mi);
 	    				}
 	    			}

@@ -100,6 +100,9 @@ public class RuleUseStringForConstant extends AbstractAnalysisRule
 				for (Iterator<ASTNode> stringDecIt = listOfStringDeclaration.iterator(); stringDecIt.hasNext();)
 				{
 					VariableDeclarationStatement vds = (VariableDeclarationStatement) stringDecIt.next();
+					// A local of a local class is collected through that class's own methods.
+					if (ASTHelper.isInParentOfType(vds, TypeDeclaration.class.getName(), md))
+						continue;
 
 					for (Iterator<?> fragIt = vds.fragments().iterator(); fragIt.hasNext();)
 					{

@@ -69,15 +69,15 @@ public class TemplateAvoidMaxMinComparison extends AbstractAnalysisRule {
 				String name;
 				boolean found = false;
 				
-				// Whenever the left operand is any qualified name, the right operand is never
-				// examined, even if it holds the max/min name. Names are matched by exact fully
-				// qualified text, so a statically imported bare MAX_VALUE, being a simple name,
-				// does not match.
+				// The right operand is examined when the left one is not the max/min name. Names
+				// are matched by exact fully qualified text, so a statically imported bare
+				// MAX_VALUE, being a simple name, does not match.
 				if(lhs.getNodeType() == ASTNode.QUALIFIED_NAME){
 					name = ((QualifiedName)lhs).getFullyQualifiedName();
 					found = (minVal.equals(name) || maxVal.equals(name) )?isValidType(rhs, typeList, name, minVal):false;
 					
-				}else if(rhs.getNodeType() == ASTNode.QUALIFIED_NAME){
+				}
+				if(!found && rhs.getNodeType() == ASTNode.QUALIFIED_NAME){
 					name = ((QualifiedName)rhs).getFullyQualifiedName();
 					found = (minVal.equals(name) || maxVal.equals(name))?isValidType(lhs, typeList, name, minVal):false;
 					

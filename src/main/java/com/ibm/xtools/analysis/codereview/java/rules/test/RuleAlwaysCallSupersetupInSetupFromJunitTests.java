@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.SuperClassRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -41,6 +43,8 @@ public class RuleAlwaysCallSupersetupInSetupFromJunitTests extends AbstractAnaly
         ASTHelper.satisfy(listOfTypes, TDFILTERS);
 
         Iterator<ASTNode> it = listOfTypes.iterator();
+        // A method of a nested test class is listed under the enclosing test class too.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
         
         while (it.hasNext())
         {
@@ -61,7 +65,7 @@ public class RuleAlwaysCallSupersetupInSetupFromJunitTests extends AbstractAnaly
                ASTHelper.satisfy(listOfSmi, SMIFILTERS);
                
                //report if there is no super method invocation of setUp()  
-               if (listOfSmi.isEmpty())
+               if (listOfSmi.isEmpty() && reported.add(md))
                    resource.generateResultsForASTNode(this, historyId, md.getName()); 
            }
         }

@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.SuperClassRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -45,6 +47,8 @@ public class RuleAlwaysDeclareJunitTestCaseSuiteWithCorrectModifier extends Abst
         ASTHelper.satisfy(listOfTypes, TDFILTERS);
 
         Iterator<ASTNode> it = listOfTypes.iterator();
+        // A method of a nested test class is listed under the enclosing test class too.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
         
         while (it.hasNext())
         {
@@ -63,7 +67,7 @@ public class RuleAlwaysDeclareJunitTestCaseSuiteWithCorrectModifier extends Abst
                
                // Both modifiers are required: "public Test suite()" without static is reported,
                // and so is "static Test suite()" without public.
-               if (!Modifier.isPublic(modifiers) || !Modifier.isStatic(modifiers)) 
+               if ((!Modifier.isPublic(modifiers) || !Modifier.isStatic(modifiers)) && reported.add(md)) 
                    resource.generateResultsForASTNode(this, historyId, md.getName());   
            }
         }

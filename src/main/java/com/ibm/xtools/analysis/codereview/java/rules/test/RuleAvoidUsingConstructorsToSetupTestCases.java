@@ -8,8 +8,10 @@ import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 import com.ibm.xtools.analysis.codereview.java.rules.util.ParentTypeUtil;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Block;
@@ -46,6 +48,8 @@ public class RuleAvoidUsingConstructorsToSetupTestCases extends AbstractAnalysis
         List<ASTNode> listOfTypes = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
         
         Iterator<ASTNode> it = listOfTypes.iterator();
+        // A method of a nested test class is listed under the enclosing test class too.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
 
         while (it.hasNext())
         {
@@ -78,7 +82,7 @@ public class RuleAvoidUsingConstructorsToSetupTestCases extends AbstractAnalysis
                         // reported.
                         if(!listOfStatements.isEmpty() &&
                             (listOfStatements.size() != 1 || 
-                                ((Statement) listOfStatements.get(0)).getNodeType() != ASTNode.SUPER_CONSTRUCTOR_INVOCATION) )
+                                ((Statement) listOfStatements.get(0)).getNodeType() != ASTNode.SUPER_CONSTRUCTOR_INVOCATION) && reported.add(md))
                         {
                             resource.generateResultsForASTNode(this, historyId, md.getName());
                         }

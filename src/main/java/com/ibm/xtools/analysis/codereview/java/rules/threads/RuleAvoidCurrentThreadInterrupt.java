@@ -9,8 +9,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.ParameterCountRuleFilter
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -49,6 +51,8 @@ public class RuleAvoidCurrentThreadInterrupt extends AbstractAnalysisRule {
         List<ASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
         // get types which implement java.lang.Runnable
         ASTHelper.satisfy(list, TDFILTER);   
+        // A run() of a local class inside another run() lists the same calls again; each is reported once.
+        Set<ASTNode> reported = new HashSet<ASTNode>();
         
         Iterator<ASTNode> it = list.iterator();
         while (it.hasNext()) {
@@ -89,7 +93,7 @@ public class RuleAvoidCurrentThreadInterrupt extends AbstractAnalysisRule {
                             // are accepted, and no binding is resolved.
                             if (type == ASTNode.SIMPLE_NAME || type == ASTNode.QUALIFIED_NAME){
                                 String name = ((Name)miExp2).getFullyQualifiedName();
-                                if ((THREAD.equals(name) || JAVA_LANG_THREAD.equals(name)) && CURRENT_THREAD.equals(mi2Name)) {
+                                if ((THREAD.equals(name) || JAVA_LANG_THREAD.equals(name)) && CURRENT_THREAD.equals(mi2Name) && reported.add(mi)) {
                                     // The result is anchored on the outer interrupted() call, not
                                     // on currentThread().
                                     resource.generateResultsForASTNode(this, historyID, mi);

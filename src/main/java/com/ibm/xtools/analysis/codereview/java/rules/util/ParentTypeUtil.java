@@ -29,9 +29,10 @@ public final class ParentTypeUtil {
         // Walk up child's inherited types
         ITypeBinding superType = childTypeBinding;
         // The walk starts at the child itself, so a type matches its own name, and a null binding
-        // gives false. Only the superclass chain is followed, never interfaces.
+        // gives false. Only the superclass chain is followed, never interfaces. Names are compared
+        // without type arguments, so ArrayList<String> inherits from java.util.AbstractList.
         while (superType != null && !retValue) {
-            if (parentTypeName.equals(superType.getQualifiedName())) {
+            if (parentTypeName.equals(superType.getErasure().getQualifiedName())) {
                 retValue = true;
             }
             // The walk ends once getSuperclass returns null.
@@ -61,7 +62,7 @@ public final class ParentTypeUtil {
             // This stops at the first match.
             for (int i = 0, n = interfaceBinding.length; i < n && !retValue; i++) {
                 if (parentInterfaceName.equals(interfaceBinding[i]
-                        .getQualifiedName())) {
+                        .getErasure().getQualifiedName())) {
                     retValue = true;
                 }
             }

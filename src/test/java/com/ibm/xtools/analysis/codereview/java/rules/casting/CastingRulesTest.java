@@ -11,16 +11,20 @@ public class CastingRulesTest {
 
 	@Test
 	public void alwaysCheckCasting() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleAlwaysCheckCasting: (String) o"), run("casting.RuleAlwaysCheckCasting",
+		assertEquals(Arrays.asList("A.java:3: RuleAlwaysCheckCasting: (String) o",
+				"A.java:6: RuleAlwaysCheckCasting: (String) o"), run("casting.RuleAlwaysCheckCasting",
 				"class A {\n void f(Object o, int i) {\n  Object a = (String) o;\n"
-						+ "  if (o instanceof String) { a = (String) o; }\n  long j = (long) i;\n }\n}\n"));
+						+ "  if (o instanceof String) { a = (String) o; }\n  long j = (long) i;\n"
+						+ "  new Object() { void g() { Object b = (String) o; } };\n }\n}\n"));
 	}
 
 	@Test
 	public void alwaysCheckCollectionCasting() throws Exception {
-		assertEquals(Arrays.asList("A.java:4: RuleAlwaysCheckCollectionCasting: (List) c"),
+		assertEquals(Arrays.asList("A.java:4: RuleAlwaysCheckCollectionCasting: (List) c",
+				"A.java:7: RuleAlwaysCheckCollectionCasting: (List) c"),
 				run("casting.RuleAlwaysCheckCollectionCasting", "import java.util.*;\nclass A {\n void f(Collection c) {\n"
-						+ "  Object a = (List) c;\n  if (c instanceof Set) { a = (Set) c; }\n  a = (ArrayList) c;\n }\n}\n"));
+						+ "  Object a = (List) c;\n  if (c instanceof Set) { a = (Set) c; }\n  a = (ArrayList) c;\n"
+						+ "  new Object() { void g() { Object b = (List) c; } };\n }\n}\n"));
 	}
 
 	@Test

@@ -27,7 +27,9 @@ public class CloneableRulesTest {
 
 	@Test
 	public void doNotUseConstructorInClone() throws Exception {
-		assertEquals(Arrays.asList("A.java:5: RuleDoNotUseConstructorInClone: new B()"),
-				run("cloneable.RuleDoNotUseConstructorInClone", CLONES));
+		assertEquals(Arrays.asList("A.java:5: RuleDoNotUseConstructorInClone: new B()",
+				"A.java:11: RuleDoNotUseConstructorInClone: new D()"), run("cloneable.RuleDoNotUseConstructorInClone", CLONES
+				+ "class D {\n Object clone() throws CloneNotSupportedException {\n"
+				+ "  class L { Object clone() throws CloneNotSupportedException { return new D(); } }\n  return null;\n }\n}\n"));
 	}
 }

@@ -28,17 +28,21 @@ public class ConditionalRulesTest {
 	public void conditionalNullException() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleConditionalNullException: x.isEmpty()",
 				"A.java:4: RuleConditionalNullException: x.isEmpty()", "A.java:6: RuleConditionalNullException: x.length()",
-				"A.java:7: RuleConditionalNullException: int n = x.length();"), run("conditional.RuleConditionalNullException",
+				"A.java:7: RuleConditionalNullException: int n = x.length() + x.hashCode();",
+				"A.java:9: RuleConditionalNullException: y.trim()"), run("conditional.RuleConditionalNullException",
 				"class A {\n void f(String x) {\n  if (x == null && x.isEmpty()) { }\n  if (x != null || x.isEmpty()) { }\n"
 						+ "  if (x != null && x.isEmpty()) { }\n  if (x == null) { x.length(); }\n"
-						+ "  if (x != null) { } else { int n = x.length(); }\n  if (x == null) { x = \"\"; x.length(); }\n }\n}\n"));
+						+ "  if (x != null) { } else { int n = x.length() + x.hashCode(); }\n  if (x == null) { x = \"\"; x.length(); }\n"
+						+ "  new Object() { void g(String y) { if (y == null) { y.trim(); } } };\n }\n}\n"));
 	}
 
 	@Test
 	public void conditionalReturnTrueFalse() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleConditionalReturnTrueFalse: if (a > 0) { return true; } else { return false; }"),
+		assertEquals(Arrays.asList("A.java:3: RuleConditionalReturnTrueFalse: if (a > 0) { return true; } else { return false; }",
+				"A.java:6: RuleConditionalReturnTrueFalse: if (b > 0) return false; else return true;"),
 				run("conditional.RuleConditionalReturnTrueFalse", "class A {\n boolean f(int a) {\n"
 						+ "  if (a > 0) { return true; } else { return false; }\n }\n boolean g(int a) {\n"
+						+ "  new Object() { boolean h(int b) { if (b > 0) return false; else return true; } };\n"
 						+ "  if (a > 0) return true; else return true;\n }\n}\n"));
 	}
 

@@ -12,15 +12,16 @@ public class ConstructorsRulesTest {
 	@Test
 	public void avoidReadUninitializedField() throws Exception {
 		assertEquals(Arrays.asList("A.java:6: RuleAvoidReadUninitializedField: a"),
-				run("constructors.RuleAvoidReadUninitializedField", "class A {\n int a;\n int b = 1;\n A() {\n  f(b);\n  f(a);\n"
+				run("constructors.RuleAvoidReadUninitializedField", "class A {\n int a;\n int b = 1;\n A() {\n  f(b);\n  f(a + 0);\n"
 						+ "  a = 2;\n  f(a);\n }\n void f(int x) { f(a); }\n}\n"));
 	}
 
 	@Test
 	public void callFinalStaticPrivateMethodsFromConstructor() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleCallFinalStaticPrivateMethodsFromConstructor: f"),
+		assertEquals(Arrays.asList("A.java:3: RuleCallFinalStaticPrivateMethodsFromConstructor: f",
+				"A.java:7: RuleCallFinalStaticPrivateMethodsFromConstructor: f"),
 				run("constructors.RuleCallFinalStaticPrivateMethodsFromConstructor", "class A {\n A() {\n  f();\n  g();\n"
-						+ "  h();\n  k();\n }\n void f() {}\n private void g() {}\n static void h() {}\n final void k() {}\n}\n"));
+						+ "  h();\n  k();\n  class L { L() { f(); } }\n }\n void f() {}\n private void g() {}\n static void h() {}\n final void k() {}\n}\n"));
 	}
 
 	@Test

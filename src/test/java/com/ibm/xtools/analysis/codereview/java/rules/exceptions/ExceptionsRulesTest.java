@@ -14,8 +14,8 @@ import org.junit.Test;
 public class ExceptionsRulesTest {
 
 	private static final String LOG = "import java.util.logging.*;\nclass A {\n Logger l;\n int f() {\n"
-			+ "  try { f(); } catch (RuntimeException e) { l.log(Level.INFO, \"\", e); throw e; }\n"
-			+ "  try { f(); } catch (Error e) { l.log(Level.INFO, \"\", e); return 1; }\n"
+			+ "  try { f(); } catch (RuntimeException e) { l.log(Level.INFO, \"\", e); l.log(Level.INFO, \"\", e); throw e; }\n"
+			+ "  try { f(); } catch (Error e) { l.log(Level.INFO, \"\", e); l.log(Level.INFO, \"\", e); return 1; }\n"
 			+ "  try { f(); } catch (Exception e) { l.log(Level.INFO, \"\", e); }\n  return 0;\n }\n}\n";
 
 	private static final String THROWS = "class A {\n void f(int x) throws Exception {\n  if (x > 0) throw new Error();\n"
@@ -24,20 +24,22 @@ public class ExceptionsRulesTest {
 
 	@Test
 	public void alwaysThrowExceptionInNext() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleAlwaysThrowExceptionInNext: next"), run("exceptions.RuleAlwaysThrowExceptionInNext",
+		assertEquals(Arrays.asList("A.java:3: RuleAlwaysThrowExceptionInNext: next", "A.java:8: RuleAlwaysThrowExceptionInNext: next"),
+				run("exceptions.RuleAlwaysThrowExceptionInNext",
 				"import java.util.*;\nabstract class A implements Iterator<String> {\n public String next() { return null; }\n}\n"
-						+ "abstract class B implements Iterator<String> {\n public String next() { throw new NoSuchElementException(); }\n}\n"));
+						+ "abstract class B implements Iterator<String> {\n public String next() { throw new NoSuchElementException(); }\n"
+						+ " abstract class C implements Iterator<String> {\n  public String next() { return null; }\n }\n}\n"));
 	}
 
 	@Test
 	public void avoidLogAndThrowExcpetion() throws Exception {
-		assertEquals(Arrays.asList("A.java:5: RuleAvoidLogAndThrowExcpetion: catch (RuntimeException e) { l.log(Level.INFO, \"\", e); throw e; }"),
+		assertEquals(Arrays.asList("A.java:5: RuleAvoidLogAndThrowExcpetion: catch (RuntimeException e) { l.log(Level.INFO, \"\", e); l.log(Level.INFO, \"\", e); throw e; }"),
 				run("exceptions.RuleAvoidLogAndThrowExcpetion", LOG));
 	}
 
 	@Test
 	public void avoidLogExcpetionAndReturn() throws Exception {
-		assertEquals(Arrays.asList("A.java:6: RuleAvoidLogExcpetionAndReturn: catch (Error e) { l.log(Level.INFO, \"\", e); return 1; }"),
+		assertEquals(Arrays.asList("A.java:6: RuleAvoidLogExcpetionAndReturn: catch (Error e) { l.log(Level.INFO, \"\", e); l.log(Level.INFO, \"\", e); return 1; }"),
 				run("exceptions.RuleAvoidLogExcpetionAndReturn", LOG));
 	}
 

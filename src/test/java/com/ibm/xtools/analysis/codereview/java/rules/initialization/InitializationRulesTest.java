@@ -11,10 +11,11 @@ public class InitializationRulesTest {
 
 	@Test
 	public void avoidInitializeSuperWithSub() throws Exception {
-		assertEquals(Arrays.asList("A.java:2: RuleAvoidInitializeSuperWithSub: A a = new B();",
-				"A.java:6: RuleAvoidInitializeSuperWithSub: c = x"),
-				run("initialization.RuleAvoidInitializeSuperWithSub", "class A {\n A a = new B();\n A b = new A();\n A c;\n"
-						+ " A(B x) {\n  c = x;\n  c = b;\n }\n}\nclass B extends A {\n B() { super(null); }\n}\n"));
+		assertEquals(Arrays.asList("A.java:2: RuleAvoidInitializeSuperWithSub: A a = new B(), d = new B();",
+				"A.java:6: RuleAvoidInitializeSuperWithSub: c = x", "A.java:12: RuleAvoidInitializeSuperWithSub: B f = new D();"),
+				run("initialization.RuleAvoidInitializeSuperWithSub", "class A {\n A a = new B(), d = new B();\n A b = new A();\n A c;\n"
+						+ " A(B x) {\n  c = x;\n  c = b;\n }\n}\nclass B extends A {\n B() { super(null); }\n"
+						+ " static class C extends B { B f = new D(); }\n static class D extends C { }\n}\n"));
 	}
 
 	@Test

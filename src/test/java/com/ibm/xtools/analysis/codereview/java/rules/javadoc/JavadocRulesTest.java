@@ -12,8 +12,8 @@ public class JavadocRulesTest {
 
 	@Test
 	public void alwaysHaveAuthorTag() throws Exception {
-		assertEquals(Arrays.asList("A.java:1: AlwaysHaveAuthorTag: /**", "A.java:6: AlwaysHaveAuthorTag: /** Doc. */"),
-				run("javadoc.AlwaysHaveAuthorTag", "/**\n * @author x\n * @author y\n */\nclass A {\n /** Doc. */\n class B {}\n"
+		assertEquals(Arrays.asList("A.java:1: AlwaysHaveAuthorTag: /**", "A.java:7: AlwaysHaveAuthorTag: /** Doc. */"),
+				run("javadoc.AlwaysHaveAuthorTag", "/**\n * @author x\n * @author y\n * @author w\n */\nclass A {\n /** Doc. */\n class B {}\n"
 						+ " /** @author z */\n class C {}\n class D {}\n}\n"));
 	}
 
@@ -27,8 +27,8 @@ public class JavadocRulesTest {
 
 	@Test
 	public void alwaysHaveVersionTag() throws Exception {
-		assertEquals(Arrays.asList("A.java:1: AlwaysHaveVersionTag: /**", "A.java:6: AlwaysHaveVersionTag: /** Doc. */"),
-				run("javadoc.AlwaysHaveVersionTag", "/**\n * @version 1\n * @version 2\n */\nclass A {\n /** Doc. */\n class B {}\n"
+		assertEquals(Arrays.asList("A.java:1: AlwaysHaveVersionTag: /**", "A.java:7: AlwaysHaveVersionTag: /** Doc. */"),
+				run("javadoc.AlwaysHaveVersionTag", "/**\n * @version 1\n * @version 2\n * @version 4\n */\nclass A {\n /** Doc. */\n class B {}\n"
 						+ " /** @version 3 */\n class C {}\n class D {}\n}\n"));
 	}
 

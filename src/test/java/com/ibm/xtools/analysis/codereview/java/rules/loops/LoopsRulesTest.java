@@ -27,25 +27,30 @@ public class LoopsRulesTest {
 
 	@Test
 	public void loopCallListContains() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleLoopCallListContains: l.contains(s)", "A.java:4: RuleLoopCallListContains: l.contains(0)"),
+		assertEquals(Arrays.asList("A.java:3: RuleLoopCallListContains: l.contains(s)", "A.java:6: RuleLoopCallListContains: l.contains(s)",
+				"A.java:4: RuleLoopCallListContains: l.contains(0)"),
 				run("loops.RuleLoopCallListContains", "class A {\n void f(java.util.List l, java.util.Set t, String[] a) {\n"
 						+ "  for (String s : a) if (l.contains(s) || t.contains(s)) { }\n  while (l.contains(0)) { }\n"
-						+ "  l.contains(1);\n }\n}\n"));
+						+ "  l.contains(1);\n  for (String s : a) while (l.contains(s)) { }\n }\n}\n"));
 	}
 
 	@Test
 	public void loopMethodInvocationInCondition() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleLoopMethodInvocationInCondition: l.isEmpty()",
+				"A.java:6: RuleLoopMethodInvocationInCondition: l.stream().anyMatch(x -> { while (l.isEmpty()) { } return true; })",
+				"A.java:6: RuleLoopMethodInvocationInCondition: l.stream()", "A.java:6: RuleLoopMethodInvocationInCondition: l.isEmpty()",
 				"A.java:4: RuleLoopMethodInvocationInCondition: l.size()"),
 				run("loops.RuleLoopMethodInvocationInCondition", "class A {\n void f(java.util.List l, java.util.Iterator i, int n) {\n"
-						+ "  while (l.isEmpty()) { }\n  do { } while (n < l.size());\n  while (i.hasNext()) { }\n }\n}\n"));
+						+ "  while (l.isEmpty()) { }\n  do { } while (n < l.size());\n  while (i.hasNext()) { }\n"
+						+ "  while (l.stream().anyMatch(x -> { while (l.isEmpty()) { } return true; })) { }\n }\n}\n"));
 	}
 
 	@Test
 	public void loopsControlNested() throws Exception {
-		assertEquals(Arrays.asList("A.java:5: RuleLoopsControlNested: i"), run("loops.RuleLoopsControlNested",
+		assertEquals(Arrays.asList("A.java:5: RuleLoopsControlNested: i", "A.java:7: RuleLoopsControlNested: k"), run("loops.RuleLoopsControlNested",
 				"class A {\n void f(int i, int j) {\n  for (i = 0; i < 2; i++)\n   for (j = 0; j < 2; j++)\n    for (i = 0; i < 2; i++) { }\n"
-						+ "  for (j = 0; j < 2; j++) { }\n }\n}\n"));
+						+ "  for (j = 0; j < 2; j++) { }\n  new Object() { int k; void g() { for (k = 0; k < 2; k++) for (k = 0; k < 1; k++) { } } };\n"
+						+ " }\n}\n"));
 	}
 
 	@Test

@@ -19,17 +19,19 @@ public class MathRulesTest {
 	@Test
 	public void avoidIntCastToDoubleCeil() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleAvoidIntCastToDoubleCeil: Math.ceil((double) i)",
-				"A.java:7: RuleAvoidIntCastToDoubleCeil: Math.ceil(a)"), run("math.RuleAvoidIntCastToDoubleCeil",
+				"A.java:7: RuleAvoidIntCastToDoubleCeil: Math.ceil(a)", "A.java:9: RuleAvoidIntCastToDoubleCeil: Math.ceil(i)"),
+				run("math.RuleAvoidIntCastToDoubleCeil",
 				"class A {\n void f(int i, double y) {\n  Math.ceil((double) i);\n  double a = y;\n  Math.ceil(a);\n"
-						+ "  a = (double) i;\n  Math.ceil(a);\n  Math.ceil(y);\n }\n}\n"));
+						+ "  a = (double) i;\n  Math.ceil(a);\n  Math.ceil(y);\n  new Object() { void g() { Math.ceil(i); } };\n }\n}\n"));
 	}
 
 	@Test
 	public void avoidIntCastToFloatRound() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleAvoidIntCastToFloatRound: Math.round((float) i)",
-				"A.java:7: RuleAvoidIntCastToFloatRound: Math.round(a)"), run("math.RuleAvoidIntCastToFloatRound",
+				"A.java:7: RuleAvoidIntCastToFloatRound: Math.round(a)", "A.java:9: RuleAvoidIntCastToFloatRound: Math.round(i)"),
+				run("math.RuleAvoidIntCastToFloatRound",
 				"class A {\n void f(int i, float y) {\n  Math.round((float) i);\n  float a = y;\n  Math.round(a);\n"
-						+ "  a = i;\n  Math.round(a);\n  Math.round((double) i);\n }\n}\n"));
+						+ "  a = i;\n  Math.round(a);\n  Math.round((double) i);\n  new Object() { void g() { Math.round(i); } };\n }\n}\n"));
 	}
 
 	@Test

@@ -13,16 +13,18 @@ public class StatementRules2Test {
 	@Test
 	public void avoidOverwrittenIncrement() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleAvoidOverwrittenIncrement: x = x++",
-				"A.java:4: RuleAvoidOverwrittenIncrement: y = --y"), run("statement.RuleAvoidOverwrittenIncrement",
-				"class A {\n void f(int x, int y) {\n  x = x++;\n  y = --y;\n  x = y++;\n }\n}\n"));
+				"A.java:4: RuleAvoidOverwrittenIncrement: y = --y", "A.java:6: RuleAvoidOverwrittenIncrement: z = z++"),
+				run("statement.RuleAvoidOverwrittenIncrement", "class A {\n void f(int x, int y) {\n  x = x++;\n  y = --y;\n"
+						+ "  x = y++;\n  new Object() { void g(int z) { z = z++; } };\n }\n}\n"));
 	}
 
 	@Test
 	public void avoidRepeatAssignments() throws Exception {
 		assertEquals(Arrays.asList("A.java:4: RuleAvoidRepeatAssignments: a = 1",
-				"A.java:9: RuleAvoidRepeatAssignments: b = 2"), run("statement.RuleAvoidRepeatAssignments",
+				"A.java:9: RuleAvoidRepeatAssignments: b = 2", "A.java:10: RuleAvoidRepeatAssignments: b = 2",
+				"A.java:11: RuleAvoidRepeatAssignments: e = 0"), run("statement.RuleAvoidRepeatAssignments",
 				"class A {\n int f(int b) {\n  int a = 1;\n  a = 1;\n  int c = b;\n  b = 3;\n  c = b;\n  b = 2;\n  b = 2;\n"
-						+ "  return a + c;\n }\n}\n"));
+						+ "  b = 2;\n  new Object() { void g(int e) { e = 0; e = 0; } };\n  return a + c;\n }\n}\n"));
 	}
 
 	@Test
@@ -35,8 +37,9 @@ public class StatementRules2Test {
 	@Test
 	public void avoidReturnNull() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleAvoidReturnNull: return (null);",
-				"A.java:7: RuleAvoidReturnNull: return null;"), run("statement.RuleAvoidReturnNull",
-				"class A {\n Object f(boolean b) {\n  if (b) return (null);\n  return \"\";\n }\n class B {\n"
+				"A.java:4: RuleAvoidReturnNull: return null;", "A.java:8: RuleAvoidReturnNull: return null;"),
+				run("statement.RuleAvoidReturnNull", "class A {\n Object f(boolean b) {\n  if (b) return (null);\n"
+						+ "  class L { Object h() { return null; } }\n  return \"\";\n }\n class B {\n"
 						+ "  Object g() { return null; }\n }\n}\n"));
 	}
 
@@ -50,9 +53,10 @@ public class StatementRules2Test {
 
 	@Test
 	public void avoidUnnecessaryInstanceof() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleAvoidUnnecessaryInstanceof: i instanceof Number"),
-				run("statement.RuleAvoidUnnecessaryInstanceof",
-						"class A {\n boolean f(Integer i, Object o) {\n  return i instanceof Number || o instanceof String;\n }\n}\n"));
+		assertEquals(Arrays.asList("A.java:3: RuleAvoidUnnecessaryInstanceof: i instanceof Number",
+				"A.java:3: RuleAvoidUnnecessaryInstanceof: l instanceof java.util.AbstractList"), run("statement.RuleAvoidUnnecessaryInstanceof",
+				"class A {\n boolean f(Integer i, Object o, java.util.ArrayList<String> l) {\n"
+						+ "  return i instanceof Number || o instanceof String || l instanceof java.util.AbstractList;\n }\n}\n"));
 	}
 
 	@Test
@@ -108,9 +112,11 @@ public class StatementRules2Test {
 
 	@Test
 	public void statementGetResource() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleStatementGetResource: this.getClass().getResource(\"a\")"),
+		assertEquals(Arrays.asList("A.java:3: RuleStatementGetResource: this.getClass().getResource(\"a\")",
+				"A.java:6: RuleStatementGetResource: this.getClass().getResource(\"c\")"),
 				run("statement.RuleStatementGetResource", "class A extends Object {\n void f() {\n"
-						+ "  this.getClass().getResource(\"a\");\n  getClass().getResource(\"b\");\n }\n}\n"));
+						+ "  this.getClass().getResource(\"a\");\n  getClass().getResource(\"b\");\n }\n"
+						+ " class B extends Object { void g() { this.getClass().getResource(\"c\"); } }\n}\n"));
 	}
 
 	@Test

@@ -47,9 +47,11 @@ public class StatementRulesTest {
 
 	@Test
 	public void avoidCallingSetsizeInComponnetresized() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleAvoidCallingSetsizeInComponnetresized: setSize(1, 2)"),
+		assertEquals(Arrays.asList("A.java:3: RuleAvoidCallingSetsizeInComponnetresized: setSize(1, 2)",
+				"A.java:5: RuleAvoidCallingSetsizeInComponnetresized: setSize(5, 6)"),
 				run("statement.RuleAvoidCallingSetsizeInComponnetresized", "class A {\n void setSize(int w, int h) {}\n"
-						+ " void componentResized(Object e) { setSize(1, 2); }\n void other() { setSize(3, 4); }\n}\n"));
+						+ " void componentResized(Object e) { setSize(1, 2); }\n void other() { setSize(3, 4); }\n"
+						+ " void componentResized() { new Object() { void componentResized() { setSize(5, 6); } }; }\n}\n"));
 	}
 
 	@Test
@@ -68,9 +70,10 @@ public class StatementRulesTest {
 
 	@Test
 	public void avoidDeadStore() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleAvoidDeadStore: a = 1", "A.java:6: RuleAvoidDeadStore: q = 1"),
-				run("statement.RuleAvoidDeadStore", "class A {\n int f(int p) {\n  int a = 1;\n  int b = p;\n  b = b + 1;\n"
-						+ "  new Runnable() { public void run() { int q = 1; } };\n  return b;\n }\n}\n"));
+		assertEquals(Arrays.asList("A.java:3: RuleAvoidDeadStore: a = 1", "A.java:7: RuleAvoidDeadStore: b = 2",
+				"A.java:6: RuleAvoidDeadStore: q = 1"), run("statement.RuleAvoidDeadStore", "class A {\n int f(int p) {\n"
+						+ "  int a = 1;\n  int b = p;\n  b = b + 1;\n  new Runnable() { public void run() { int q = 1; } };\n"
+						+ "  new Object() { void g() { int b; b = 2; } };\n  return b;\n }\n}\n"));
 	}
 
 	@Test
@@ -89,10 +92,12 @@ public class StatementRulesTest {
 
 	@Test
 	public void avoidInvokingNextInHasNext() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleAvoidInvokingNextInHasNext: next()", "A.java:4: RuleAvoidInvokingNextInHasNext: next()"),
+		assertEquals(Arrays.asList("A.java:3: RuleAvoidInvokingNextInHasNext: next()", "A.java:5: RuleAvoidInvokingNextInHasNext: next()",
+				"A.java:4: RuleAvoidInvokingNextInHasNext: next()"),
 				run("statement.RuleAvoidInvokingNextInHasNext", "import java.util.Iterator;\n"
 						+ "abstract class A implements Iterator<Object> {\n public boolean hasNext() { return next() != null; }\n"
-						+ " abstract class B implements Iterator<Object> { public boolean hasNext() { return next() != null; } }\n}\n"
+						+ " abstract class B implements Iterator<Object> { public boolean hasNext() { return next() != null; } }\n"
+						+ " boolean hasNext(int k) { abstract class L implements Iterator<Object> { public boolean hasNext() { return next() != null; } } return false; }\n}\n"
 						+ "abstract class C { boolean hasNext() { return next(); } abstract boolean next(); }\n"));
 	}
 

@@ -73,9 +73,10 @@ public class StringRulesTest {
 	@Test
 	public void useStringForConstant() throws Exception {
 		assertEquals(Arrays.asList("A.java:4: RuleUseStringForConstant: l = new StringBuffer(\"c\")",
-				"A.java:2: RuleUseStringForConstant: f = new StringBuffer(\"a\")"), run("string.RuleUseStringForConstant",
+				"A.java:6: RuleUseStringForConstant: n = null", "A.java:2: RuleUseStringForConstant: f = new StringBuffer(\"a\")"),
+				run("string.RuleUseStringForConstant",
 				"class A {\n StringBuffer f = new StringBuffer(\"a\"), g = new StringBuffer();\n String h() {\n"
 						+ "  StringBuffer l = new StringBuffer(\"c\"), m = new StringBuffer();\n  m.append(1); g.setLength(0);\n"
-						+ "  return l.toString() + f;\n }\n}\n"));
+						+ "  class L { void k() { StringBuffer n = null; } }\n  return l.toString() + f;\n }\n}\n"));
 	}
 }

@@ -12,10 +12,11 @@ public class TemplatesRulesTest {
 	@Test
 	public void templateAvoidMaxMinComparison() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: TemplateAvoidMaxMinComparison: l > Integer.MAX_VALUE",
-				"A.java:4: TemplateAvoidMaxMinComparison: Integer.MIN_VALUE <= c"),
-				run("templates.TemplateAvoidMaxMinComparison", "class A {\n void f(long l, char c, int i) {\n"
+				"A.java:4: TemplateAvoidMaxMinComparison: Integer.MIN_VALUE <= c",
+				"A.java:7: TemplateAvoidMaxMinComparison: a.l > Integer.MAX_VALUE"),
+				run("templates.TemplateAvoidMaxMinComparison", "class A {\n long l; void f(char c, int i, A a) {\n"
 						+ "  boolean b = l > Integer.MAX_VALUE;\n  b = Integer.MIN_VALUE <= c;\n  b = i < Integer.MAX_VALUE;\n"
-						+ "  b = l == Integer.MAX_VALUE;\n }\n}\n",
+						+ "  b = l == Integer.MAX_VALUE;\n  b = a.l > Integer.MAX_VALUE;\n }\n}\n",
 						"MAX_VALUE=Integer.MAX_VALUE", "MIN_VALUE=Integer.MIN_VALUE", "TYPE1=long"));
 	}
 

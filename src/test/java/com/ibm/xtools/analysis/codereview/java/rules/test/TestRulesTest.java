@@ -13,18 +13,21 @@ public class TestRulesTest {
 			+ " protected void setUp() { }\n protected void tearDown() { }\n}\n"
 			+ "class TestB extends junit.framework.TestCase {\n"
 			+ " protected void setUp() throws Exception { super.setUp(); }\n"
-			+ " protected void tearDown() throws Exception { super.tearDown(); }\n}\n"
+			+ " protected void tearDown() throws Exception { super.tearDown(); }\n"
+			+ " class TestE extends junit.framework.TestCase { protected void setUp() { } protected void tearDown() { } } }\n"
 			+ "class C extends junit.framework.TestCase { }\nclass D { void setUp() { } }\n";
 
 	@Test
 	public void alwaysCallSuperTeardownInTeardownFromJunitTests() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleAlwaysCallSuperTeardownInTeardownFromJunitTests: tearDown"),
+		assertEquals(Arrays.asList("A.java:3: RuleAlwaysCallSuperTeardownInTeardownFromJunitTests: tearDown",
+				"A.java:8: RuleAlwaysCallSuperTeardownInTeardownFromJunitTests: tearDown"),
 				run("test.RuleAlwaysCallSuperTeardownInTeardownFromJunitTests", CASES));
 	}
 
 	@Test
 	public void alwaysCallSupersetupInSetupFromJunitTests() throws Exception {
-		assertEquals(Arrays.asList("A.java:2: RuleAlwaysCallSupersetupInSetupFromJunitTests: setUp"),
+		assertEquals(Arrays.asList("A.java:2: RuleAlwaysCallSupersetupInSetupFromJunitTests: setUp",
+				"A.java:8: RuleAlwaysCallSupersetupInSetupFromJunitTests: setUp"),
 				run("test.RuleAlwaysCallSupersetupInSetupFromJunitTests", CASES));
 	}
 
@@ -48,10 +51,12 @@ public class TestRulesTest {
 
 	@Test
 	public void alwaysDeclareJunitTestCaseSuiteWithCorrectModifier() throws Exception {
-		assertEquals(Arrays.asList("A.java:2: RuleAlwaysDeclareJunitTestCaseSuiteWithCorrectModifier: suite"),
+		assertEquals(Arrays.asList("A.java:2: RuleAlwaysDeclareJunitTestCaseSuiteWithCorrectModifier: suite",
+				"A.java:6: RuleAlwaysDeclareJunitTestCaseSuiteWithCorrectModifier: suite"),
 				run("test.RuleAlwaysDeclareJunitTestCaseSuiteWithCorrectModifier", "class A extends junit.framework.TestCase {\n"
 						+ " public junit.framework.Test suite() { return null; }\n}\nclass B extends junit.framework.TestCase {\n"
-						+ " public static junit.framework.Test suite() { return null; }\n}\n"));
+						+ " public static junit.framework.Test suite() { return null; }\n"
+						+ " class C extends junit.framework.TestCase { junit.framework.Test suite() { return null; } }\n}\n"));
 	}
 
 	@Test
@@ -63,8 +68,9 @@ public class TestRulesTest {
 
 	@Test
 	public void avoidUsingConstructorsToSetupTestCases() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleAvoidUsingConstructorsToSetupTestCases: A"),
-				run("test.RuleAvoidUsingConstructorsToSetupTestCases", "class A extends junit.framework.TestCase {\n int x;\n"
+		assertEquals(Arrays.asList("A.java:2: RuleAvoidUsingConstructorsToSetupTestCases: C", "A.java:3: RuleAvoidUsingConstructorsToSetupTestCases: A"),
+				run("test.RuleAvoidUsingConstructorsToSetupTestCases", "class A extends junit.framework.TestCase {\n"
+						+ " int x; class C extends junit.framework.TestCase { C() { x = 1; } }\n"
 						+ " A() { x = 1; }\n A(String n) { super(n); }\n}\nclass B { int x; B() { x = 1; } }\n"));
 	}
 }

@@ -11,8 +11,10 @@ public class ThreadsRulesTest {
 
 	@Test
 	public void avoidCurrentThreadInterrupt() throws Exception {
-		assertEquals(Arrays.asList("T.java:4: RuleAvoidCurrentThreadInterrupt: Thread.currentThread().interrupted()"),
-				run("threads.RuleAvoidCurrentThreadInterrupt", "class T implements Runnable {\n public void run() { Thread.currentThread().isInterrupted(); }\n"
+		assertEquals(Arrays.asList("T.java:4: RuleAvoidCurrentThreadInterrupt: Thread.currentThread().interrupted()",
+				"T.java:7: RuleAvoidCurrentThreadInterrupt: Thread.currentThread().interrupted()"),
+				run("threads.RuleAvoidCurrentThreadInterrupt", "class T implements Runnable {\n public void run() {\n  Thread.currentThread().isInterrupted();\n"
+						+ "  class L implements Runnable { public void run() { Thread.currentThread().interrupted(); } }\n }\n"
 						+ " class In implements Runnable {\n  public void run() { Thread.currentThread().interrupted(); }\n }\n}\n"));
 	}
 

@@ -53,7 +53,7 @@ public class RuleAvoidEmptyZipJarFile extends AbstractAnalysisRule
 			
 			// Both lists start from every invocation in the body and are filtered separately, so
 			// each keeps only one method name.
-			List<ASTNode> putNextList = resource.getTypedNodeList(body, ASTNode.METHOD_INVOCATION, true);
+			List<ASTNode> putNextList = resource.getTypedNodeList(body, ASTNode.METHOD_INVOCATION, false);
 			List<ASTNode> closeEntryList = new ArrayList<ASTNode>(putNextList);
 			ASTHelper.satisfy(putNextList, MIFILTER_PUTNEXT);
 			ASTHelper.satisfy(closeEntryList, MIFILTER_CLOSEENTRY);

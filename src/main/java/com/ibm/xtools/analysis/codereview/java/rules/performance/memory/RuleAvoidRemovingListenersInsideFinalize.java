@@ -7,8 +7,10 @@ import com.ibm.rsaz.analysis.codereview.java.rulefilter.MethodNameRuleFilter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -33,6 +35,8 @@ public class RuleAvoidRemovingListenersInsideFinalize extends AbstractAnalysisRu
 		
 		List<ASTNode> listOfMethods = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.METHOD_DECLARATION);
 		ASTHelper.satisfy(listOfMethods, MDFILTER);
+		// A finalize nested in another finalize lists the same calls again; each is reported once.
+		Set<ASTNode> reported = new HashSet<ASTNode>();
 		
 		Iterator<ASTNode> it = listOfMethods.iterator();
 		while (it.hasNext())
@@ -45,7 +49,7 @@ public class RuleAvoidRemovingListenersInsideFinalize extends AbstractAnalysisRu
 			{
 				MethodInvocation mi = (MethodInvocation) it1.next();
 				String methodName = mi.getName().getIdentifier();
-				if (methodName.startsWith(REMOVE) && methodName.endsWith(LISTENER))
+				if (methodName.startsWith(REMOVE) && methodName.endsWith(LISTENER) && reported.add(mi))
 				{
 					resource.generateResultsForASTNode(this, historyId, mi);
 				}

@@ -43,7 +43,7 @@ public class RuleCloseJDBCConnectionInFinally extends AbstractAnalysisRule
 		while (mdIterator.hasNext())
 		{
 			MethodDeclaration md = (MethodDeclaration) mdIterator.next();
-			List<ASTNode> listOfTry = resource.getTypedNodeList(md, ASTNode.TRY_STATEMENT);
+			List<ASTNode> listOfTry = resource.getTypedNodeList(md, ASTNode.TRY_STATEMENT, false);
 			Iterator<ASTNode> tryIterator = listOfTry.iterator();
 			while (tryIterator.hasNext())
 			{
@@ -59,7 +59,8 @@ public class RuleCloseJDBCConnectionInFinally extends AbstractAnalysisRule
 					Expression assignment = ASTHelper.removeParenthesis(vdf.getInitializer());
 					ITypeBinding binding = null;
 					
-					if (assignment != null)
+					// A declaration inside a nested try is left to that try.
+					if ((assignment != null) && !ASTHelper.isInParentOfType(vdf, TryStatement.class.getName(), ts))
 					{
 						int assignType = assignment.getNodeType();
 						// Only method-call and plain-name initializers are typed. New expressions,

@@ -72,6 +72,8 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             Block body = md.getBody();
             if(body != null) {
                 List<ASTNode> l = resource.getTypedNodeList(body, LOOP_TYPES);
+                // Loops in the methods of a nested class are left to those methods.
+                l.removeIf(n -> ASTHelper.isInParentOfType(n, MethodDeclaration.class.getName(), body));
                 analyzeLoopConstants(l, resource, historyId, dummyList, cntrlVarHm, notDependentList, newObjList);
 
                 // notDependentList holds VariableDeclarationFragment and Assignment nodes.
@@ -273,8 +275,11 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
 
                     int initType = init.getNodeType();
                     // a variable initialized with a new object is recorded in newObjList
-                    if(initType == ASTNode.CLASS_INSTANCE_CREATION && !newObjList.contains(varName)) {
-                        newObjList.add(varName);
+                    // A name already recorded by an enclosing loop, met again by the inner loop, stays a new object.
+                    if(initType == ASTNode.CLASS_INSTANCE_CREATION) {
+                        if(!newObjList.contains(varName)) {
+                            newObjList.add(varName);
+                        }
                         retValue = true;
                     } else if(initType == ASTNode.SIMPLE_NAME) {
                         SimpleName sn = (SimpleName) init;

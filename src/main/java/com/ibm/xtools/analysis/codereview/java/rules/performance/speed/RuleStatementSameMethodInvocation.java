@@ -188,6 +188,9 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 					// Drops invocations that return void or an Iterator, and invocations declared
 					// by Iterator, String, StringBuffer, StringBuilder or Random.
 					ASTHelper.satisfy(list, MIFILTERS);
+					// Invocations in a local class are left to that class's own methods.
+					final Block body = m1Block;
+					list.removeIf(n -> ASTHelper.isInParentOfType(n, TypeDeclaration.class.getName(), body));
 
 					// Copy kept in list order. Removing each invocation after it is handled means
 					// mi is only compared with invocations after it, so each pair is tested once.

@@ -11,9 +11,10 @@ public class SpeedRulesTest {
 
 	@Test
 	public void avoidConstantsInLoop() throws Exception {
-		assertEquals(Arrays.asList("C.java:5: RuleAvoidConstantsInLoop: k = 1", "C.java:8: RuleAvoidConstantsInLoop: o"),
+		assertEquals(Arrays.asList("C.java:5: RuleAvoidConstantsInLoop: k = 1", "C.java:8: RuleAvoidConstantsInLoop: o", "C.java:10: RuleAvoidConstantsInLoop: p"),
 				run("performance.speed.RuleAvoidConstantsInLoop", "class C {\n void f(int n) {\n  int y;\n  for (int i = 0; i < n; i++) {\n"
-						+ "   int k = 1;\n   y = 3;\n   if (i > 0) y = i;\n   Object o = new Object();\n  }\n }\n}\n"));
+						+ "   int k = 1;\n   y = 3;\n   if (i > 0) y = i;\n   Object o = new Object();\n  }\n"
+						+ "  new Object() { void g() { while (n > 0) { while (n > 1) { Object p = new Object(); } } } };\n }\n}\n"));
 	}
 
 	@Test
@@ -46,8 +47,10 @@ public class SpeedRulesTest {
 
 	@Test
 	public void statementSameMethodInvocation() throws Exception {
-		assertEquals(Arrays.asList("P.java:4: RuleStatementSameMethodInvocation: a.getA()", "P.java:5: RuleStatementSameMethodInvocation: a.getA()"),
+		assertEquals(Arrays.asList("P.java:4: RuleStatementSameMethodInvocation: a.getA()", "P.java:5: RuleStatementSameMethodInvocation: a.getA()",
+				"P.java:6: RuleStatementSameMethodInvocation: b.getA()", "P.java:6: RuleStatementSameMethodInvocation: b.getA()"),
 				run("performance.speed.RuleStatementSameMethodInvocation", "class P {\n int getA() { return 1; }\n void f(P a) {\n  int x = a.getA();\n"
-						+ "  int y = a.getA();\n }\n class In {\n  void g(P a) { int z = a.getA(); }\n }\n}\n"));
+						+ "  int y = a.getA();\n  class L { int h(P b) { return b.getA() + b.getA(); } }\n }\n"
+						+ " class In {\n  void g(P a) { int z = a.getA(); }\n }\n}\n"));
 	}
 }
