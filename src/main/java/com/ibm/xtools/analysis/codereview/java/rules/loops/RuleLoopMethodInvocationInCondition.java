@@ -82,10 +82,9 @@ public class RuleLoopMethodInvocationInCondition extends AbstractAnalysisRule
 							resource.generateResultsForASTNode(this, historyID, loopExp);
 					}
 				}
-				// Next, check out each method invocation in the loop expression; the list holds
-				// loopExp itself when it is a call, and that was checked above
+				// Next, check out each method invocation in the loop expression; loopExp itself,
+				// when it is a call, is already in reported
 				List<ASTNode> miList = resource.getTypedNodeList(loopExp, ASTNode.METHOD_INVOCATION);
-				miList.remove(loopExp);
 				Iterator<ASTNode> invocationIterator = miList.iterator();
 				while(invocationIterator.hasNext())
 				{
