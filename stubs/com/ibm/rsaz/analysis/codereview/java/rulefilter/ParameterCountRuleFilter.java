@@ -6,13 +6,17 @@ package com.ibm.rsaz.analysis.codereview.java.rulefilter;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
+import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.SuperMethodInvocation;
 
 import com.ibm.rsaz.analysis.codereview.java.AbstractRuleFilter;
 
-/** Keeps declarations with that many parameters and invocations with that many arguments. */
+/**
+ * Keeps declarations with that many parameters, and invocations and creations whose resolved method
+ * has that many parameters (a varargs parameter is one); an unresolved call counts its arguments.
+ */
 public class ParameterCountRuleFilter extends AbstractRuleFilter {
 	private final int count;
 
@@ -23,14 +27,21 @@ public class ParameterCountRuleFilter extends AbstractRuleFilter {
 
 	public boolean satisfies(ASTNode node) {
 		int n = -1;
+		IMethodBinding method = null;
 		if (node instanceof MethodDeclaration) {
 			n = ((MethodDeclaration) node).parameters().size();
 		} else if (node instanceof MethodInvocation) {
 			n = ((MethodInvocation) node).arguments().size();
+			method = ((MethodInvocation) node).resolveMethodBinding();
 		} else if (node instanceof SuperMethodInvocation) {
 			n = ((SuperMethodInvocation) node).arguments().size();
+			method = ((SuperMethodInvocation) node).resolveMethodBinding();
 		} else if (node instanceof ClassInstanceCreation) {
 			n = ((ClassInstanceCreation) node).arguments().size();
+			method = ((ClassInstanceCreation) node).resolveConstructorBinding();
+		}
+		if (method != null) {
+			n = method.getParameterTypes().length;
 		}
 		return n == count;
 	}

@@ -59,9 +59,11 @@ public class StringRulesTest {
 
 	@Test
 	public void stringUseLocale() throws Exception {
-		assertEquals(Arrays.asList("A.java:3: RuleStringUseLocale: s.toUpperCase()", "A.java:4: RuleStringUseLocale: String.format(\"%d\", n)"),
+		assertEquals(Arrays.asList("A.java:3: RuleStringUseLocale: s.toUpperCase()", "A.java:4: RuleStringUseLocale: String.format(\"%d\", n)",
+				"A.java:5: RuleStringUseLocale: String.format(\"%s-%s\", s, s)"),
 				run("string.RuleStringUseLocale", "class A {\n void f(String s, int n) {\n  s.toUpperCase(); s.toLowerCase(java.util.Locale.ROOT);\n"
-						+ "  String.format(\"%d\", n); String.format(java.util.Locale.ROOT, \"%d\", n);\n }\n}\n"));
+						+ "  String.format(\"%d\", n); String.format(java.util.Locale.ROOT, \"%d\", n);\n"
+						+ "  String.format(\"%s-%s\", s, s); String.format(java.util.Locale.ROOT, \"x\");\n }\n}\n"));
 	}
 
 	@Test
