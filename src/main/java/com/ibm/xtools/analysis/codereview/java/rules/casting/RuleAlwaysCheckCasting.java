@@ -58,7 +58,7 @@ public class RuleAlwaysCheckCasting extends AbstractAnalysisRule {
 					// java.util.Collection are handled by RuleAlwaysCheckCollectionCasting
 					// instead.
 					if (expType == null || expType.isPrimitive()
-							|| COLLECTION.equals(expType.getQualifiedName())
+							|| COLLECTION.equals(expType.getErasure().getQualifiedName())
 							|| hasBeenChecked(resource, ce, md)
 							|| !reported.add(ce)) {
 						continue;
@@ -74,7 +74,7 @@ public class RuleAlwaysCheckCasting extends AbstractAnalysisRule {
 	/**
 	 * Walks up from the cast toward md and stops at the first matching if statement. The
 	 * instanceof search covers the whole if statement, branches included. Types are matched by
-	 * simple name and the variable by its printed text.
+	 * simple name without type arguments, and the variable by its printed text.
 	 */
 	@SuppressWarnings("unchecked")
 	private boolean hasBeenChecked(CodeReviewResource resource,
@@ -110,7 +110,7 @@ public class RuleAlwaysCheckCasting extends AbstractAnalysisRule {
 						}
 						String ceType = null;
 						if (ce.resolveTypeBinding() != null) {
-							ceType = ce.resolveTypeBinding().getName();
+							ceType = ce.resolveTypeBinding().getErasure().getName();
 							not_null++;
 						}
 						String ceVariable = null;

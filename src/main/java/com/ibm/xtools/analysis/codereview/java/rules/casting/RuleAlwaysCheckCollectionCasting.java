@@ -47,7 +47,8 @@ public class RuleAlwaysCheckCollectionCasting extends AbstractAnalysisRule {
 	private static final String COLLECTION = "java.util.Collection"; //$NON-NLS-1$
 
 	/**
-	 * Reports casts from an expression typed exactly java.util.Collection to Map, List or Set,
+	 * Reports casts from an expression typed java.util.Collection, with or without type arguments,
+	 * to Map, List or Set,
 	 * unless an enclosing if condition applies instanceof of the cast type to the same variable.
 	 */
 	@SuppressWarnings("unchecked")
@@ -70,7 +71,7 @@ public class RuleAlwaysCheckCollectionCasting extends AbstractAnalysisRule {
 				if (exp != null) {
 					ITypeBinding expType = exp.resolveTypeBinding();
 					if (expType == null
-							|| !COLLECTION.equals(expType.getQualifiedName())
+							|| !COLLECTION.equals(expType.getErasure().getQualifiedName())
 							|| !isAbstractCollection(ce)
 							|| hasBeenChecked(resource, ce, md, exp)
 							|| !reported.add(ce)) {

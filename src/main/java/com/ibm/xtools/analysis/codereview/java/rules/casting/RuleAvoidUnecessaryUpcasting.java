@@ -41,7 +41,7 @@ public class RuleAvoidUnecessaryUpcasting extends AbstractAnalysisRule {
 			if (castFromTypeBinding == null || castToTypeBinding == null) {
 				continue;
 			}
-			String parentName = castToTypeBinding.getQualifiedName();
+			String parentName = castToTypeBinding.getErasure().getQualifiedName();
 			if (ParentTypeUtil.isChildOfType(castFromTypeBinding, parentName)
 					|| ParentTypeUtil.isChildOfInterface(castFromTypeBinding,
 							parentName)) {
