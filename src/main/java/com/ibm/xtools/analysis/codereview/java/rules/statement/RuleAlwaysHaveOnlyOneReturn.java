@@ -66,8 +66,9 @@ public class RuleAlwaysHaveOnlyOneReturn extends AbstractAnalysisRule {
 				while ( it.hasNext() && !found ) {
 					MethodDeclaration md = (MethodDeclaration) it.next();
 				
-					//get a list of ASTNodes and place them into a list.
-					List<ASTNode> listOfReturns = resource.getTypedNodeList( md, ASTNode.RETURN_STATEMENT );
+					//get a list of ASTNodes and place them into a list. The returns of nested
+					//and anonymous types belong to their own methods.
+					List<ASTNode> listOfReturns = resource.getTypedNodeList( md, ASTNode.RETURN_STATEMENT, false );
 				
 					// Zero returns count as a violation as well as two or more, for example a
 					// non-void method whose body only throws.

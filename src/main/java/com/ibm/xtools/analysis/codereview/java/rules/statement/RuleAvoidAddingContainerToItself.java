@@ -14,8 +14,11 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldAccess;
 import org.eclipse.jdt.core.dom.IBinding;
+import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.Name;
+import org.eclipse.jdt.core.dom.QualifiedName;
+import org.eclipse.jdt.core.dom.ThisExpression;
 
 /**
  * The &quot;RuleAvoidAddingContainerToItself&quot; checks for instances when a Map/Collection
@@ -40,7 +43,8 @@ public class RuleAvoidAddingContainerToItself extends AbstractAnalysisRule {
 	
 	/**
 	 * Reports any argument of put, add, putAll or addAll that resolves to the same binding as the
-	 * receiver. Examples are list.add(list), this.map.putAll(map) and map.put(k, (map)).
+	 * receiver, reached through the same object. Examples are list.add(list), this.map.putAll(map)
+	 * and map.put(k, (map)); map.putAll(other.map) is not reported.
 	 */
 	public void analyze( AnalysisHistory history )
 	{
@@ -96,6 +100,8 @@ public class RuleAvoidAddingContainerToItself extends AbstractAnalysisRule {
 		boolean retValue = false;
 		IBinding b1 = null;
 		IBinding b2 = null;
+		ASTNode q1 = null;
+		ASTNode q2 = null;
 
 		//make sure we have values to compare
 		if( exp2 != null && exp1 != null )
@@ -107,28 +113,39 @@ public class RuleAvoidAddingContainerToItself extends AbstractAnalysisRule {
 			if((exp1Type == ASTNode.SIMPLE_NAME) || (exp1Type == ASTNode.QUALIFIED_NAME) )
 			{
 				b1 = ((Name)exp1).resolveBinding();
+				if( exp1Type == ASTNode.QUALIFIED_NAME )
+				{
+					q1 = receiver( ((QualifiedName)exp1).getQualifier() );
+				}
 			}
 			else if(exp1Type == ASTNode.FIELD_ACCESS)
 			{
-				// Bindings stand for declarations, not objects. Two expressions naming the same
-				// field through different objects therefore compare equal.
+				// Bindings stand for declarations, not objects, so the objects the field is
+				// reached through are compared below as well.
 				b1 = ((FieldAccess)exp1).getName().resolveBinding();
+				q1 = receiver( ((FieldAccess)exp1).getExpression() );
 			}
 
 			if((exp2Type == ASTNode.SIMPLE_NAME) || (exp2Type == ASTNode.QUALIFIED_NAME) )
 			{
 				b2 = ((Name)exp2).resolveBinding();
+				if( exp2Type == ASTNode.QUALIFIED_NAME )
+				{
+					q2 = receiver( ((QualifiedName)exp2).getQualifier() );
+				}
 			}
 			else if( exp2Type == ASTNode.FIELD_ACCESS )
 			{
 				b2 = ((FieldAccess)exp2).getName().resolveBinding();
+				q2 = receiver( ((FieldAccess)exp2).getExpression() );
 			}
 
 			//now check if we binding weren't null and they are equivalent
 			if( b1 != null && b2 != null )
 			{
-				// An unresolved name yields a null binding and never matches.
-				if( b1.equals( b2 ))
+				// An unresolved name yields a null binding and never matches. tags and this.tags
+				// are the same container, tags and other.tags are not.
+				if( b1.equals( b2 ) && (q1 == null ? q2 == null : findSimilar( q1, q2 )))
 				{
 					//bindings are the same
 					retValue = true;
@@ -138,5 +155,18 @@ public class RuleAvoidAddingContainerToItself extends AbstractAnalysisRule {
 
 		//return value
 		return retValue;
+	}
+
+	/**
+	 * The object a field is reached through: null for the current object (no qualifier, or this)
+	 * and for a type, whose static field belongs to no object.
+	 */
+	private ASTNode receiver( ASTNode q )
+	{
+		if( q instanceof ThisExpression || (q instanceof Name && ((Name)q).resolveBinding() instanceof ITypeBinding) )
+		{
+			return null;
+		}
+		return ASTHelper.removeParenthesis( (Expression)q );
 	}
 }

@@ -60,13 +60,11 @@ public class RuleStatementGetResource extends AbstractAnalysisRule {
 	    			if(exp!=null && exp.getNodeType() == ASTNode.METHOD_INVOCATION) {
 	    				MethodInvocation getClassCall = (MethodInvocation)exp;
 	    				// Matches on the simple name text only. Any method named getClass
-	    				// qualifies if its receiver is this.
+	    				// qualifies if it has no receiver or its receiver is this.
 	    				if(GETCLASS.equals(getClassCall.getName().toString())){
 	    				    Expression getClassCallReceiver = getClassCall.getExpression();
-	    				    // Only this.getClass().getResource(...) is reported. A bare
-	    				    // getClass().getResource(...) has a null receiver on getClass and is
-	    				    // not reported.
-	    				    if(getClassCallReceiver!=null && getClassCallReceiver.getNodeType() == ASTNode.THIS_EXPRESSION && reported.add(mi))
+	    				    // getClass().getResource(...) and this.getClass().getResource(...) are reported.
+	    				    if((getClassCallReceiver==null || getClassCallReceiver.getNodeType() == ASTNode.THIS_EXPRESSION) && reported.add(mi))
 	    				    resource.generateResultsForASTNode(this, historyID, mi);
 	    				}
 	    			}

@@ -113,6 +113,7 @@ public class StatementRules2Test {
 	@Test
 	public void statementGetResource() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleStatementGetResource: this.getClass().getResource(\"a\")",
+				"A.java:4: RuleStatementGetResource: getClass().getResource(\"b\")",
 				"A.java:6: RuleStatementGetResource: this.getClass().getResource(\"c\")"),
 				run("statement.RuleStatementGetResource", "class A extends Object {\n void f() {\n"
 						+ "  this.getClass().getResource(\"a\");\n  getClass().getResource(\"b\");\n }\n"

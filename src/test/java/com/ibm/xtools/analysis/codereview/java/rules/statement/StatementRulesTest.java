@@ -20,7 +20,7 @@ public class StatementRulesTest {
 	@Test
 	public void alwaysHaveOnlyOneReturn() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleAlwaysHaveOnlyOneReturn: two", "A.java:4: RuleAlwaysHaveOnlyOneReturn: zero"),
-				run("statement.RuleAlwaysHaveOnlyOneReturn", "class A {\n int one() { return 1; }\n"
+				run("statement.RuleAlwaysHaveOnlyOneReturn", "class A {\n int one() { new Object() { int h() { return 0; } }; return 1; }\n"
 						+ " int two(int a) { if (a > 0) return 1; return 2; }\n class B { int zero() { throw new Error(); } }\n}\n"));
 	}
 
@@ -33,9 +33,11 @@ public class StatementRulesTest {
 
 	@Test
 	public void avoidAddingContainerToItself() throws Exception {
-		assertEquals(Arrays.asList("A.java:4: RuleAvoidAddingContainerToItself: l", "A.java:5: RuleAvoidAddingContainerToItself: m"),
+		assertEquals(Arrays.asList("A.java:4: RuleAvoidAddingContainerToItself: l", "A.java:5: RuleAvoidAddingContainerToItself: m",
+				"A.java:11: RuleAvoidAddingContainerToItself: t", "A.java:11: RuleAvoidAddingContainerToItself: o.t"),
 				run("statement.RuleAvoidAddingContainerToItself", "import java.util.*;\nclass A {\n"
-						+ " void f(List<Object> l, Map<Object, Object> m) {\n  l.add(l);\n  m.put(1, (m));\n  l.add(m);\n }\n}\n"));
+						+ " void f(List<Object> l, Map<Object, Object> m) {\n  l.add(l);\n  m.put(1, (m));\n  l.add(m);\n }\n"
+						+ " List<Object> t;\n void g(A o) {\n  t.add(o.t); o.t.add(this.t);\n  this.t.add(t); o.t.add(o.t);\n }\n}\n"));
 	}
 
 	@Test

@@ -301,7 +301,8 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                             }
                         }
                     }
-                } else if(null == init && null != varName && !retValue) {
+                }
+                if(null != varName && !retValue) {
 
                     // consider more than one sn in the variable expression
                     if(varName.getNodeType() == ASTNode.SIMPLE_NAME) {

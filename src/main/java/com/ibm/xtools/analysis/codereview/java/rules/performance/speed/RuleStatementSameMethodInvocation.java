@@ -280,11 +280,11 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 									else if (f == true
 											&& isSameArgs(mi, mi2, resource, m1)) {
 
-										// Matches this.foo() against a bare foo() that has the
-										// same arguments.
+										// Matches a bare foo() against this.foo() or another bare
+										// foo() that has the same arguments.
 										if (exp1 == null
-												&& exp2 != null
-												&& exp2.getNodeType() == ASTNode.THIS_EXPRESSION) {
+												&& (exp2 == null
+												|| exp2.getNodeType() == ASTNode.THIS_EXPRESSION)) {
 											/*
 											 * Here we're covering the case
 											 * where the class invokes another

@@ -12,8 +12,8 @@ public class SpeedRulesTest {
 	@Test
 	public void avoidConstantsInLoop() throws Exception {
 		assertEquals(Arrays.asList("C.java:5: RuleAvoidConstantsInLoop: k = 1", "C.java:8: RuleAvoidConstantsInLoop: o", "C.java:10: RuleAvoidConstantsInLoop: p"),
-				run("performance.speed.RuleAvoidConstantsInLoop", "class C {\n void f(int n) {\n  int y;\n  for (int i = 0; i < n; i++) {\n"
-						+ "   int k = 1;\n   y = 3;\n   if (i > 0) y = i;\n   Object o = new Object();\n  }\n"
+				run("performance.speed.RuleAvoidConstantsInLoop", "class C {\n void f(int n, int[] a) {\n  int y;\n  for (int i = 0; i < n; i++) {\n"
+						+ "   int k = 1; a[i] = 0;\n   y = 3;\n   if (i > 0) y = i;\n   Object o = new Object();\n  }\n"
 						+ "  new Object() { void g() { while (n > 0) { while (n > 1) { Object p = new Object(); } } } };\n }\n}\n"));
 	}
 
@@ -48,9 +48,10 @@ public class SpeedRulesTest {
 	@Test
 	public void statementSameMethodInvocation() throws Exception {
 		assertEquals(Arrays.asList("P.java:4: RuleStatementSameMethodInvocation: a.getA()", "P.java:5: RuleStatementSameMethodInvocation: a.getA()",
+				"P.java:11: RuleStatementSameMethodInvocation: getA()", "P.java:11: RuleStatementSameMethodInvocation: getA()",
 				"P.java:6: RuleStatementSameMethodInvocation: b.getA()", "P.java:6: RuleStatementSameMethodInvocation: b.getA()"),
 				run("performance.speed.RuleStatementSameMethodInvocation", "class P {\n int getA() { return 1; }\n void f(P a) {\n  int x = a.getA();\n"
 						+ "  int y = a.getA();\n  class L { int h(P b) { return b.getA() + b.getA(); } }\n }\n"
-						+ " class In {\n  void g(P a) { int z = a.getA(); }\n }\n}\n"));
+						+ " class In {\n  void g(P a) { int z = a.getA(); }\n }\n int h() { return getA() + getA(); }\n}\n"));
 	}
 }
