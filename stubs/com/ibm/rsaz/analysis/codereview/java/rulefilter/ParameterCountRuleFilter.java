@@ -27,19 +27,16 @@ public class ParameterCountRuleFilter extends AbstractRuleFilter {
 
 	public boolean satisfies(ASTNode node) {
 		int n = -1;
-		IMethodBinding method = null;
 		if (node instanceof MethodDeclaration) {
 			n = ((MethodDeclaration) node).parameters().size();
 		} else if (node instanceof MethodInvocation) {
 			n = ((MethodInvocation) node).arguments().size();
-			method = ((MethodInvocation) node).resolveMethodBinding();
 		} else if (node instanceof SuperMethodInvocation) {
 			n = ((SuperMethodInvocation) node).arguments().size();
-			method = ((SuperMethodInvocation) node).resolveMethodBinding();
 		} else if (node instanceof ClassInstanceCreation) {
 			n = ((ClassInstanceCreation) node).arguments().size();
-			method = ((ClassInstanceCreation) node).resolveConstructorBinding();
 		}
+		IMethodBinding method = node instanceof MethodDeclaration ? null : methodBinding(node);
 		if (method != null) {
 			n = method.getParameterTypes().length;
 		}

@@ -100,8 +100,6 @@ public class RuleAvoidAddingContainerToItself extends AbstractAnalysisRule {
 		boolean retValue = false;
 		IBinding b1 = null;
 		IBinding b2 = null;
-		ASTNode q1 = null;
-		ASTNode q2 = null;
 
 		//make sure we have values to compare
 		if( exp2 != null && exp1 != null )
@@ -113,31 +111,21 @@ public class RuleAvoidAddingContainerToItself extends AbstractAnalysisRule {
 			if((exp1Type == ASTNode.SIMPLE_NAME) || (exp1Type == ASTNode.QUALIFIED_NAME) )
 			{
 				b1 = ((Name)exp1).resolveBinding();
-				if( exp1Type == ASTNode.QUALIFIED_NAME )
-				{
-					q1 = receiver( ((QualifiedName)exp1).getQualifier() );
-				}
 			}
 			else if(exp1Type == ASTNode.FIELD_ACCESS)
 			{
 				// Bindings stand for declarations, not objects, so the objects the field is
-				// reached through are compared below as well.
+				// reached through (see receiver) are compared below as well.
 				b1 = ((FieldAccess)exp1).getName().resolveBinding();
-				q1 = receiver( ((FieldAccess)exp1).getExpression() );
 			}
 
 			if((exp2Type == ASTNode.SIMPLE_NAME) || (exp2Type == ASTNode.QUALIFIED_NAME) )
 			{
 				b2 = ((Name)exp2).resolveBinding();
-				if( exp2Type == ASTNode.QUALIFIED_NAME )
-				{
-					q2 = receiver( ((QualifiedName)exp2).getQualifier() );
-				}
 			}
 			else if( exp2Type == ASTNode.FIELD_ACCESS )
 			{
 				b2 = ((FieldAccess)exp2).getName().resolveBinding();
-				q2 = receiver( ((FieldAccess)exp2).getExpression() );
 			}
 
 			//now check if we binding weren't null and they are equivalent
@@ -145,6 +133,8 @@ public class RuleAvoidAddingContainerToItself extends AbstractAnalysisRule {
 			{
 				// An unresolved name yields a null binding and never matches. tags and this.tags
 				// are the same container, tags and other.tags are not.
+				ASTNode q1 = receiver( exp1 );
+				ASTNode q2 = receiver( exp2 );
 				if( b1.equals( b2 ) && (q1 == null ? q2 == null : findSimilar( q1, q2 )))
 				{
 					//bindings are the same
@@ -158,12 +148,14 @@ public class RuleAvoidAddingContainerToItself extends AbstractAnalysisRule {
 	}
 
 	/**
-	 * The object a field is reached through: null for the current object (no qualifier, or this)
-	 * and for a type, whose static field belongs to no object.
+	 * The object the field of a qualified name or field access is reached through: null for the
+	 * current object (a simple name, or this) and for a type, whose static field belongs to no object.
 	 */
-	private ASTNode receiver( ASTNode q )
+	private ASTNode receiver( ASTNode exp )
 	{
-		if( q instanceof ThisExpression || (q instanceof Name && ((Name)q).resolveBinding() instanceof ITypeBinding) )
+		ASTNode q = exp instanceof QualifiedName ? ((QualifiedName)exp).getQualifier()
+			: exp instanceof FieldAccess ? ((FieldAccess)exp).getExpression() : null;
+		if( q == null || q instanceof ThisExpression || (q instanceof Name && ((Name)q).resolveBinding() instanceof ITypeBinding) )
 		{
 			return null;
 		}
