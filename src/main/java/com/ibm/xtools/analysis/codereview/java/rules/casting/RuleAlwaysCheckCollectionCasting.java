@@ -110,8 +110,8 @@ public class RuleAlwaysCheckCollectionCasting extends AbstractAnalysisRule {
 								.resolveBinding();
 						ITypeBinding ceType = ce.resolveTypeBinding();
 						if (ioeType != null && ceType != null) {
-							// The two type bindings are compared by identity, not by name.
-							if (ioeType == ceType) {
+							// The two types are compared without their type arguments, by identity.
+							if (ioeType.getErasure() == ceType.getErasure()) {
 								// The operand of the cast and the left side of instanceof must
 								// resolve to the same variable or field binding. If neither side
 								// is a name or a field access, both bindings are null and the

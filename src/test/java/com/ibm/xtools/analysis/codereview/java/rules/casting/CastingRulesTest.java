@@ -31,7 +31,8 @@ public class CastingRulesTest {
 						+ "  new Object() { void g() { Object b = (List) c; } };\n }\n}\n"));
 		assertEquals(Arrays.asList("A.java:3: RuleAlwaysCheckCollectionCasting: (List<String>) c"), run(
 				"casting.RuleAlwaysCheckCollectionCasting",
-				"import java.util.*;\nclass A {\n Object f(Collection<String> c) { return (List<String>) c; }\n}\n"));
+				"import java.util.*;\nclass A {\n Object f(Collection<String> c) { return (List<String>) c; }\n"
+						+ " Object g(Collection<String> c) { if (c instanceof List) { return (List<String>) c; } return null; }\n}\n"));
 	}
 
 	@Test
