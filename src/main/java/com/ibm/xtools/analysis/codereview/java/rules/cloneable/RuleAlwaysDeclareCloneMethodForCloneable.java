@@ -116,12 +116,15 @@ public class RuleAlwaysDeclareCloneMethodForCloneable extends
 						// with the class name
 						List<ASTNode> returnStmts = resource.getTypedNodeList(
 								md, ASTNode.RETURN_STATEMENT);
-						// The return type is compared by simple name only. One return of a
-						// differently named type is enough to drop the method.
+						// The return type's erasure is compared by simple name only. One return of a
+						// differently named type is enough to drop the method; a bare return or an
+						// unresolved type does not drop it.
 						for (Iterator<ASTNode> it2 = returnStmts.iterator(); it2
 								.hasNext();) {
 							ReturnStatement stmt = (ReturnStatement) it2.next();
-							if (!stmt.getExpression().resolveTypeBinding()
+							ITypeBinding returned = stmt.getExpression() == null ? null
+									: stmt.getExpression().resolveTypeBinding();
+							if (returned != null && !returned.getErasure()
 									.getName().equals(instanceName)) {
 								// Removing through it1 avoids a ConcurrentModificationException.
 								// The break is needed because the method has already been dropped.

@@ -52,6 +52,9 @@ public class IfNullRuleFilter extends AbstractRuleFilter {
 					if (checkSide(left) || checkSide(right)) {
 						result = true;
 					}			
+					for (Object operand : lir.extendedOperands()) {
+						result = result || checkSide(ASTHelper.removeParenthesis((Expression) operand));
+					}
 				}
 		}
 		return result;
@@ -75,6 +78,9 @@ public class IfNullRuleFilter extends AbstractRuleFilter {
 			//by checking to see if it is a nested conditional (node type INFIX_EXPRESSION)
 			if (checkSide(left) || checkSide(right)) {
 				retValue=true;
+			}
+			for (Object operand : ((InfixExpression) side).extendedOperands()) {
+				retValue = retValue || checkSide(ASTHelper.removeParenthesis((Expression) operand));
 			}
 		}
 		//if the side is the null literal then retValue = true

@@ -275,19 +275,18 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
 						node = ((ExpressionStatement)node).getExpression();
 					if (node != null) {
 						int nodeType = node.getNodeType();
-						// An assignment that gives rhs a non-null value ends the scan, because
-						// later uses are no longer on a null value. Otherwise, if the assigned
-						// expression mentions rhs, as in `y = x.size()`, it is reported and the
-						// scan goes on.
+						// If the assigned expression mentions rhs, as in `y = x.size()` or
+						// `x = x.trim()`, it is reported. An assignment that gives rhs a non-null
+						// value then ends the scan, because later uses are no longer on a null value.
 						if (nodeType == ASTNode.ASSIGNMENT) {
 							Assignment a = (Assignment) node;
-							if (checkNodeForRHSAssignment(node, rhs, resource))
-							{
-								return;
-							}
 							if (checkRHS (a.getRightHandSide(), rhs, resource))
 							{
 								resource.generateResultsForASTNode(this, historyId, a);
+							}
+							if (checkNodeForRHSAssignment(node, rhs, resource))
+							{
+								return;
 							}
 							
 						} else if (nodeType == ASTNode.METHOD_INVOCATION) {

@@ -75,6 +75,9 @@ public class RuleAvoidReadUninitializedField extends AbstractAnalysisRule {
             
             for (Iterator<ASTNode> mdIt = mdList.iterator(); mdIt.hasNext();) {
                 MethodDeclaration md = (MethodDeclaration) mdIt.next();
+                // Each constructor starts again from the fields' own initializers.
+                for (Iterator<ASTNode> fdIt = fdList.iterator(); fdIt.hasNext();)
+                    fillHashMap(((FieldDeclaration) fdIt.next()).fragments(), fieldMap);
 
                 List<ASTNode> nodes = resource.getTypedNodeList(md, TYPES);
 
@@ -83,6 +86,7 @@ public class RuleAvoidReadUninitializedField extends AbstractAnalysisRule {
                     // Reset so that names left from the previous node are not checked again when
                     // this node yields none.
                     snList.clear();
+                    IBinding assigned = null;
 
                     int nodeType = node.getNodeType();
 
@@ -91,14 +95,15 @@ public class RuleAvoidReadUninitializedField extends AbstractAnalysisRule {
                         IBinding binding = findBinding(assignment.getLeftHandSide());
                         Expression rhs =
                                 ASTHelper.removeParenthesis(assignment.getRightHandSide());
-                        // An assignment to a tracked field records its right side, so later reads
-                        // of that field are no longer reported, and that right side is not
-                        // scanned. For any other target, the right side's names are scanned.
-                        if (rhs != null)
+                        // The right side's names are scanned, and a compound assignment also reads
+                        // its target. An assignment to a tracked field then records its right side,
+                        // so later reads of that field are no longer reported.
+                        if (rhs != null) {
+                            snList = resource.getTypedNodeList(assignment.getOperator() == Assignment.Operator.ASSIGN
+                                    ? rhs : assignment, ASTNode.SIMPLE_NAME);
                             if (fieldMap.containsKey(binding))
-                                fieldMap.put(binding, rhs);
-                            else
-                                snList = resource.getTypedNodeList(rhs, ASTNode.SIMPLE_NAME);
+                                assigned = binding;
+                        }
                     } else
                         snList = resource.getTypedNodeList(node, ASTNode.SIMPLE_NAME);
                     
@@ -111,6 +116,8 @@ public class RuleAvoidReadUninitializedField extends AbstractAnalysisRule {
                                 && reported.add(sn))
                             resource.generateResultsForASTNode(this, historyID,sn);
                     }
+                    if (assigned != null)
+                        fieldMap.put(assigned, ((Assignment) node).getRightHandSide());
                 }
             }
         }

@@ -39,6 +39,8 @@ public class RuleNeverHaveEmptyCatchBlocks extends AbstractAnalysisRule {
                 }
                 else {
                     List<ASTNode> emptyStmtList = resource.getTypedNodeList(ccBody, ASTNode.EMPTY_STATEMENT);
+                    // Only the body's own statements count, not empty ones nested in them.
+                    emptyStmtList.retainAll(l);
                     // With a body of ";;", both counts are 2 and the block is reported.
                     if (emptyStmtList.size() == l.size()) {
                         // catch block only contains empty statements

@@ -17,6 +17,7 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.Modifier;
+import org.eclipse.jdt.core.dom.SuperMethodInvocation;
 
 /**
  * Rule: Never have unnecessary finalize method
@@ -31,7 +32,7 @@ public class RuleNeverHaveUnnecessaryFinalizeMethod extends AbstractAnalysisRule
 	};
 
 	/**
-	 * Reports finalize declarations whose body is one statement that contains a super method call.
+	 * Reports finalize declarations whose body is only a super.finalize() call.
 	 */
 	public void analyze(AnalysisHistory history) {
 		String historyId = history.getHistoryId();
@@ -60,9 +61,9 @@ public class RuleNeverHaveUnnecessaryFinalizeMethod extends AbstractAnalysisRule
 				// Check if the block contains a SuperMethodInvocation
 				@SuppressWarnings("unchecked")
 				List<ASTNode> list = resource.getTypedNodeList(block, ASTNode.SUPER_METHOD_INVOCATION);
-				// The called method's name is not compared, so a lone super call to any method is
-				// reported, not just super.finalize().
-				if(list.size() > 0)
+				// The call must be the statement itself, not nested in it, and call finalize.
+				if(list.size() > 0 && list.get(0).getParent() == block.statements().get(0)
+						&& "finalize".equals(((SuperMethodInvocation) list.get(0)).getName().getIdentifier()))
 				{
 					// Reported on the method name, once per declaration.
 					resource.generateResultsForASTNode(this, historyId, md.getName());	

@@ -144,10 +144,11 @@ public class RuleAvoidIntCastToDoubleCeil extends AbstractAnalysisRule
 						else if (rhsType == ASTNode.CAST_EXPRESSION) {
 							ITypeBinding castBind = ((CastExpression)rhs).getType().resolveBinding();
 		    					if (castBind != null){
-		    						// A cast that fails this test does not stop the scan; earlier
-		    						// assignments are still examined.
 		    						retValue = (DOUBLE.equals(castBind.getQualifiedName()) && isIntType(ASTHelper.removeParenthesis(((CastExpression) rhs).getExpression())));
 		    					} 	
+		    					// A cast that fails this test ends the scan; earlier assignments no
+		    					// longer hold.
+		    					cont = false;
 						}				
 						else if (rhsType == ASTNode.SIMPLE_NAME || rhsType == ASTNode.QUALIFIED_NAME || rhsType == ASTNode.FIELD_ACCESS){
 							b1 = getBinding(rhs);
@@ -166,21 +167,24 @@ public class RuleAvoidIntCastToDoubleCeil extends AbstractAnalysisRule
 	private boolean isIntType(ASTNode node){
 		boolean retValue = false; 
 		String type = null;
+		ITypeBinding binding = null;
 		if (node != null){
 			int nodeType = node.getNodeType();
 			if (nodeType == ASTNode.METHOD_INVOCATION){
-				type = ((MethodInvocation)node).resolveTypeBinding().getQualifiedName();
+				binding = ((MethodInvocation)node).resolveTypeBinding();
 			}
 			else if ((nodeType == ASTNode.SIMPLE_NAME) || (nodeType == ASTNode.QUALIFIED_NAME)){
-				type = ((Name)node).resolveTypeBinding().getQualifiedName();
+				binding = ((Name)node).resolveTypeBinding();
 			}
 			else if (nodeType == ASTNode.FIELD_ACCESS){
-				type = ((FieldAccess)node).resolveTypeBinding().getQualifiedName();
+				binding = ((FieldAccess)node).resolveTypeBinding();
 			}
 			else if (nodeType == ASTNode.NUMBER_LITERAL){
-				type = ((NumberLiteral)node).resolveTypeBinding().getQualifiedName();	
+				binding = ((NumberLiteral)node).resolveTypeBinding();	
 			}
-
+			if (binding != null){
+				type = binding.getQualifiedName();
+			}
 		}
 		if (type != null){
 			for (int i = 0; (i < INTTYPES.length) && !retValue; i++){

@@ -124,8 +124,8 @@ public class RuleAvoidIntCastToFloatRound extends AbstractAnalysisRule {
 			// walk backwards from the invocation, following the chain of assignments to the variable
 			for (ListIterator it = allList.listIterator(miIndex); it.hasPrevious() && ! retValue && cont;){
 				// previous() starts with the node just before the invocation, so later assignments
-				// are never seen. The loop ends at the first hit, at a right side that cannot be
-				// traced, or at the start of the method.
+				// are never seen. The loop ends at the first hit, at a cast, at a right side that
+				// cannot be traced, or at the start of the method.
 				ASTNode temp = (ASTNode)it.previous();
 				Expression exp = null;
 				ASTNode rhs = null;
@@ -157,6 +157,7 @@ public class RuleAvoidIntCastToFloatRound extends AbstractAnalysisRule {
 									DOUBLE.equals(castBind.getQualifiedName()) ) &&
 									isIntType(ASTHelper.removeParenthesis(((CastExpression)rhs).getExpression()));
 							}
+							cont = false;
 						} else if (rhsType == ASTNode.SIMPLE_NAME || rhsType == ASTNode.QUALIFIED_NAME || rhsType == ASTNode.FIELD_ACCESS){
 							// A copy from another variable moves the search to that variable. With
 							// float c = 2; float b = c; round(b), the walk follows b to c, then

@@ -26,19 +26,18 @@ public class RuleAvoidSelfComputation extends AbstractAnalysisRule {
 
 	
 	/**
-	 * Arithmetic, shift and the bitwise &, | and ^ operators. Comparisons and the conditional &&
-	 * and || are not listed, so x == x is not reported here.
+	 * Arithmetic other than + and *, shift and the bitwise &, | and ^ operators. x + x and x * x
+	 * double and square x, so they are not listed; nor are comparisons and the conditional && and
+	 * ||, so x == x is not reported here.
 	 */
 	private final static String[] OPERATORS = {
 		InfixExpression.Operator.AND.toString(),
 		InfixExpression.Operator.DIVIDE.toString(),
 		InfixExpression.Operator.LEFT_SHIFT.toString(),
 		InfixExpression.Operator.MINUS.toString(),
-		InfixExpression.Operator.PLUS.toString(),
 		InfixExpression.Operator.REMAINDER.toString(),
 		InfixExpression.Operator.RIGHT_SHIFT_SIGNED.toString(),
 		InfixExpression.Operator.RIGHT_SHIFT_UNSIGNED.toString(),
-		InfixExpression.Operator.TIMES.toString(),
 		InfixExpression.Operator.XOR.toString(),
 		InfixExpression.Operator.OR.toString()
 	};

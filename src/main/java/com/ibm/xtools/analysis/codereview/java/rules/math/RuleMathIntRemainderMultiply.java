@@ -13,6 +13,7 @@ import java.util.List;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldAccess;
+import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.InfixExpression;
 import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.Name;
@@ -78,24 +79,29 @@ public class RuleMathIntRemainderMultiply extends AbstractAnalysisRule
 	{
 		boolean retValue = false; 
 		String type = null;
+		ITypeBinding binding = null;
 		if (node != null)
 		{
 			int nodeType = node.getNodeType();
 			if (nodeType == ASTNode.METHOD_INVOCATION)
 			{
-				type = ((MethodInvocation)node).resolveTypeBinding().getQualifiedName();
+				binding = ((MethodInvocation)node).resolveTypeBinding();
 			}
 			else if ((nodeType == ASTNode.QUALIFIED_NAME) || (nodeType == ASTNode.SIMPLE_NAME))
 			{
-				type = ((Name)node).resolveTypeBinding().getQualifiedName();
+				binding = ((Name)node).resolveTypeBinding();
 			}
 			else if (nodeType == ASTNode.FIELD_ACCESS)
 			{
-				type = ((FieldAccess)node).resolveTypeBinding().getQualifiedName();
+				binding = ((FieldAccess)node).resolveTypeBinding();
 			}
 			else if (nodeType == ASTNode.NUMBER_LITERAL)
 			{
-				type = ((NumberLiteral)node).resolveTypeBinding().getQualifiedName();
+				binding = ((NumberLiteral)node).resolveTypeBinding();
+			}
+			if (binding != null)
+			{
+				type = binding.getQualifiedName();
 			}
 		}
 		

@@ -20,6 +20,8 @@ import org.eclipse.jdt.core.dom.IBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.Name;
+import org.eclipse.jdt.core.dom.PostfixExpression;
+import org.eclipse.jdt.core.dom.PrefixExpression;
 import org.eclipse.jdt.core.dom.SimpleName;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 
@@ -58,9 +60,9 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
         	MethodDeclaration md = (MethodDeclaration) mdIt.next();
         	
         	List <ASTNode> assignList = resource.getTypedNodeList(md, ASTNode.ASSIGNMENT);
-        	int[] types = {ASTNode.ASSIGNMENT, ASTNode.VARIABLE_DECLARATION_FRAGMENT};
-        	// Assignments and declarations share one list, so their positions can be compared with
-        	// each other in checkReassginment.
+        	int[] types = {ASTNode.ASSIGNMENT, ASTNode.VARIABLE_DECLARATION_FRAGMENT, ASTNode.POSTFIX_EXPRESSION, ASTNode.PREFIX_EXPRESSION};
+        	// Assignments, declarations and increments share one list, so their positions can be
+        	// compared with each other in checkReassginment.
         	List <ASTNode> allList = resource.getTypedNodeList(md, types);
         	List <ASTNode> vdfList = resource.getTypedNodeList(md, ASTNode.VARIABLE_DECLARATION_FRAGMENT);
         	        	
@@ -84,8 +86,8 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
 		            	if(isSimilar(getBinding(assignment.getLeftHandSide()), getBinding(vdfName)))
 		            	{
 		            		// The values are compared as trimmed source text, so 0 and 0L count as
-		            		// different.
-		            		if(assignment.getRightHandSide().toString().trim().equals(vdfInit.toString().trim()) && checkReassginment(assignment, vdf, allList, resource))
+		            		// different. A compound assignment such as x += 1 changes the value.
+		            		if(assignment.getOperator() == Assignment.Operator.ASSIGN && assignment.getRightHandSide().toString().trim().equals(vdfInit.toString().trim()) && checkReassginment(assignment, vdf, allList, resource))
 		            		{
 		            			if(reported.add(assignment))
 		            			resource.generateResultsForASTNode(this,historyID, assignment );
@@ -117,7 +119,7 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
 						Assignment assignment2 = (Assignment)a2It.next();					
 						if(isSimilar(getBinding(assignment2.getLeftHandSide()), getBinding(aName)))
 						{
-							if(assignment2.getRightHandSide().toString().trim().equals(aInit.toString().trim()) && checkReassginment(assignment2, assignment, allList, resource))
+							if(assignment.getOperator() == Assignment.Operator.ASSIGN && assignment2.getOperator() == Assignment.Operator.ASSIGN && assignment2.getRightHandSide().toString().trim().equals(aInit.toString().trim()) && checkReassginment(assignment2, assignment, allList, resource))
 							{
 								if(reported.add(assignment2))
 								resource.generateResultsForASTNode(this,historyID, assignment2 );
@@ -194,6 +196,15 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
 						else if(type == ASTNode.VARIABLE_DECLARATION_FRAGMENT)
 						{
 							exp = ((VariableDeclarationFragment)temp).getName();
+						}
+						else if(type == ASTNode.POSTFIX_EXPRESSION)
+						{
+							exp = ((PostfixExpression)temp).getOperand();
+						}
+						else if(type == ASTNode.PREFIX_EXPRESSION)
+						{
+							PrefixExpression.Operator op = ((PrefixExpression)temp).getOperator();
+							exp = (op == PrefixExpression.Operator.INCREMENT || op == PrefixExpression.Operator.DECREMENT) ? ((PrefixExpression)temp).getOperand() : null;
 						}
 						
 						if(isSimilar(getBinding(exp), getBinding(sn)))

@@ -68,14 +68,17 @@ public class RuleStatementConstantStringSQL extends AbstractAnalysisRule {
 						switch(nodeType) {
 							case ASTNode.SIMPLE_NAME:
 							case ASTNode.QUALIFIED_NAME:
+								if (((Name)node).resolveBinding() == null) break;
 								typeBinding = ((Name)node).resolveTypeBinding();
 								modifiers = ((Name)node).resolveBinding().getModifiers();
 								break;
 							case ASTNode.FIELD_ACCESS:
+								if (((FieldAccess)node).getName().resolveBinding() == null) break;
 								typeBinding = ((FieldAccess)node).resolveTypeBinding();
 								modifiers = ((FieldAccess)node).getName().resolveBinding().getModifiers();
 								break;
 							case ASTNode.METHOD_INVOCATION:
+								if (((MethodInvocation)node).resolveMethodBinding() == null) break;
 								typeBinding = ((MethodInvocation)node).resolveTypeBinding();
 								// For a call, these are the invoked method's modifiers. So passing
 								// getSql() is not reported when getSql is a final method, whatever

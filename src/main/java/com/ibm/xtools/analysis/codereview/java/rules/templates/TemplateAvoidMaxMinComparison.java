@@ -98,7 +98,7 @@ public class TemplateAvoidMaxMinComparison extends AbstractAnalysisRule {
 		boolean retValue = false;
 		String type = null;
 		
-		if(node != null){
+		if(node != null && node.resolveTypeBinding() != null){
 			type = node.resolveTypeBinding().getQualifiedName();
 			
 		}

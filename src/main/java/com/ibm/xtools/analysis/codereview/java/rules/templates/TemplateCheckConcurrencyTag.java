@@ -140,7 +140,7 @@ public class TemplateCheckConcurrencyTag extends AbstractAnalysisRule {
 				if(name == null){
 					headerExists = true;
 				
-				} else if(headerExists && CONCURRENCY_TAG.equals(name)){
+				} else if(CONCURRENCY_TAG.equals(name)){
 					retValue = true;
 				}
 			}

@@ -50,10 +50,10 @@ public class RuleAvoidMonitorWaitOnCondition extends AbstractAnalysisRule {
             MethodInvocation mi = (MethodInvocation) it.next();
 
             // A null receiver means an unqualified wait() on this, and that case is never
-            // reported.
+            // reported; nor is a call whose method does not resolve.
             Expression exp = ASTHelper.removeParenthesis(mi.getExpression());
 
-            if (exp != null) {
+            if (exp != null && mi.resolveMethodBinding() != null) {
                 // Requiring java.lang.Object as the declaring class limits the report to the
                 // monitor wait inherited from Object. A wait method declared on a Condition
                 // subtype does not count.

@@ -18,6 +18,11 @@ public class CloneableRulesTest {
 	public void alwaysDeclareCloneMethodForCloneable() throws Exception {
 		assertEquals(Arrays.asList("A.java:7: RuleAlwaysDeclareCloneMethodForCloneable: C"),
 				run("cloneable.RuleAlwaysDeclareCloneMethodForCloneable", CLONES));
+		assertEquals(Arrays.asList("H.java:7: RuleAlwaysDeclareCloneMethodForCloneable: K"), run("cloneable.RuleAlwaysDeclareCloneMethodForCloneable",
+				"class H implements Cloneable {\n public Object clone() throws CloneNotSupportedException {"
+						+ " new Runnable() { public void run() { return; } }; return new H(); }\n}\n"
+						+ "class G<T> implements Cloneable {\n public G<T> clone() throws CloneNotSupportedException { return new G<T>(); }\n}\n"
+						+ "class K implements Cloneable {\n}\n"));
 	}
 
 	@Test

@@ -48,8 +48,8 @@ public class ConditionalRulesTest {
 
 	@Test
 	public void ifNullRuleFilter() throws Exception {
-		CodeReviewResource resource = new CodeReviewResource("A.java", "class A {\n void f(Object x, int a) {\n"
-				+ "  if (x == null) { }\n  if ((a < 1 || (x != null))) { }\n  if (!(x == null)) { }\n  if (a == 0) { }\n }\n}\n",
+		CodeReviewResource resource = new CodeReviewResource("A.java", "class A {\n void f(Object x, int a, boolean b, boolean c) {\n"
+				+ "  if (x == null) { }\n  if ((a < 1 || (x != null))) { }\n  if (!(x == null)) { }\n  if (a == 0) { }\n  if (b || c || x == null) { }\n }\n}\n",
 				new String[0]);
 		List<ASTNode> ifs = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.IF_STATEMENT);
 		ASTHelper.satisfy(ifs, new IfNullRuleFilter(true));
@@ -57,6 +57,6 @@ public class ConditionalRulesTest {
 		for (ASTNode node : ifs) {
 			kept.add(resource.getASTNodeAsString(((IfStatement) node).getExpression()));
 		}
-		assertEquals(Arrays.asList("x == null", "(a < 1 || (x != null))"), kept);
+		assertEquals(Arrays.asList("x == null", "(a < 1 || (x != null))", "b || c || x == null"), kept);
 	}
 }

@@ -11,9 +11,9 @@ public class ConstructorsRulesTest {
 
 	@Test
 	public void avoidReadUninitializedField() throws Exception {
-		assertEquals(Arrays.asList("A.java:6: RuleAvoidReadUninitializedField: a"),
+		assertEquals(Arrays.asList("A.java:6: RuleAvoidReadUninitializedField: a", "A.java:10: RuleAvoidReadUninitializedField: a"),
 				run("constructors.RuleAvoidReadUninitializedField", "class A {\n int a;\n int b = 1;\n A() {\n  f(b);\n  f(a + 0);\n"
-						+ "  a = 2;\n  f(a);\n }\n void f(int x) { f(a); }\n}\n"));
+						+ "  a = 2;\n  f(a);\n }\n A(int x) { f(a); }\n void f(int x) { f(a); }\n}\n"));
 	}
 
 	@Test

@@ -28,7 +28,8 @@ public class FinalizeRulesTest {
 		assertEquals(Arrays.asList("A.java:2: RuleNeverHaveUnnecessaryFinalizeMethod: finalize"),
 				run("finalize.RuleNeverHaveUnnecessaryFinalizeMethod", "class A {\n protected void finalize() throws Throwable"
 						+ " { super.finalize(); }\n}\nclass B {\n protected void finalize() throws Throwable"
-						+ " { super.finalize(); int x = 1; }\n}\n"));
+						+ " { super.finalize(); int x = 1; }\n}\nclass C {\n protected void finalize() throws Throwable"
+						+ " { try { close(); } finally { super.finalize(); } }\n void close() {}\n}\n"));
 	}
 
 	@Test

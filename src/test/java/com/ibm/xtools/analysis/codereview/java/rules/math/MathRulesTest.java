@@ -19,10 +19,10 @@ public class MathRulesTest {
 	@Test
 	public void avoidIntCastToDoubleCeil() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleAvoidIntCastToDoubleCeil: Math.ceil((double) i)",
-				"A.java:7: RuleAvoidIntCastToDoubleCeil: Math.ceil(a)", "A.java:9: RuleAvoidIntCastToDoubleCeil: Math.ceil(i)"),
+				"A.java:7: RuleAvoidIntCastToDoubleCeil: Math.ceil(a)", "A.java:10: RuleAvoidIntCastToDoubleCeil: Math.ceil(i)"),
 				run("math.RuleAvoidIntCastToDoubleCeil",
 				"class A {\n void f(int i, double y) {\n  Math.ceil((double) i);\n  double a = y;\n  Math.ceil(a);\n"
-						+ "  a = (double) i;\n  Math.ceil(a);\n  Math.ceil(y);\n  new Object() { void g() { Math.ceil(i); } };\n }\n}\n"));
+						+ "  a = (double) i;\n  Math.ceil(a);\n  Math.ceil(y);\n  Math.ceil(unknown());\n  new Object() { void g() { Math.ceil(i); } };\n }\n}\n"));
 	}
 
 	@Test
@@ -31,7 +31,8 @@ public class MathRulesTest {
 				"A.java:7: RuleAvoidIntCastToFloatRound: Math.round(a)", "A.java:9: RuleAvoidIntCastToFloatRound: Math.round(i)"),
 				run("math.RuleAvoidIntCastToFloatRound",
 				"class A {\n void f(int i, float y) {\n  Math.round((float) i);\n  float a = y;\n  Math.round(a);\n"
-						+ "  a = i;\n  Math.round(a);\n  Math.round((double) i);\n  new Object() { void g() { Math.round(i); } };\n }\n}\n"));
+						+ "  a = i;\n  Math.round(a);\n  Math.round((double) i);\n  new Object() { void g() { Math.round(i); } };\n"
+						+ "  a = (float) y;\n  Math.round(a);\n }\n}\n"));
 	}
 
 	@Test
@@ -55,7 +56,7 @@ public class MathRulesTest {
 	@Test
 	public void avoidSelfComputation() throws Exception {
 		assertEquals(Arrays.asList("A.java:4: RuleAvoidSelfComputation: x - x", "A.java:4: RuleAvoidSelfComputation: this.y / this.y"),
-				run("math.RuleAvoidSelfComputation", "class A {\n int y;\n int f(int x) {\n  return x - x + this.y / this.y + x * y;\n }\n}\n"));
+				run("math.RuleAvoidSelfComputation", "class A {\n int y;\n int f(int x) {\n  return x - x + this.y / this.y + x * y + x * x + (x + x);\n }\n}\n"));
 	}
 
 	@Test
@@ -67,6 +68,6 @@ public class MathRulesTest {
 	@Test
 	public void mathIntRemainderMultiply() throws Exception {
 		assertEquals(Arrays.asList("A.java:3: RuleMathIntRemainderMultiply: a % b * 3"), run("math.RuleMathIntRemainderMultiply",
-				"class A {\n double f(int a, int b, double z) {\n  return a % b * 3 + a % b * z;\n }\n}\n"));
+				"class A {\n double f(int a, int b, double z) {\n  return a % b * u + a % b * 3 + a % b * z;\n }\n}\n"));
 	}
 }

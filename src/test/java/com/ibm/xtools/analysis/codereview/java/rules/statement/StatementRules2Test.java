@@ -25,6 +25,9 @@ public class StatementRules2Test {
 				"A.java:11: RuleAvoidRepeatAssignments: e = 0"), run("statement.RuleAvoidRepeatAssignments",
 				"class A {\n int f(int b) {\n  int a = 1;\n  a = 1;\n  int c = b;\n  b = 3;\n  c = b;\n  b = 2;\n  b = 2;\n"
 						+ "  b = 2;\n  new Object() { void g(int e) { e = 0; e = 0; } };\n  return a + c;\n }\n}\n"));
+		assertEquals(Arrays.asList("A.java:4: RuleAvoidRepeatAssignments: z = 1"), run("statement.RuleAvoidRepeatAssignments",
+				"class A {\n int f(int k) {\n  int z = 1;\n  z = 1;\n  int x = 1;\n  x += 1;\n  int y = 0;\n  y += 2;\n"
+						+ "  y += 2;\n  int c = k;\n  k++;\n  c = k;\n  int d = k;\n  --k;\n  d = k;\n  return x + y + z + c + d;\n }\n}\n"));
 	}
 
 	@Test
@@ -108,6 +111,9 @@ public class StatementRules2Test {
 				"A.java:6: RuleStatementConstantStringSQL: v"), run("statement.RuleStatementConstantStringSQL",
 				"class A {\n static final String Q = \"q\";\n void f(java.sql.Statement s, String v) throws Exception {\n"
 						+ "  s.execute(\"x\");\n  s.execute(Q);\n  s.execute(v);\n }\n}\n"));
+		assertEquals(Arrays.asList("A.java:4: RuleStatementConstantStringSQL: \"x\""), run("statement.RuleStatementConstantStringSQL",
+				"class A {\n void f(java.sql.Statement s) throws Exception {\n  s.execute(m.sql()); s.execute(n); s.execute(this.k);\n"
+						+ "  s.execute(\"x\");\n }\n}\n"));
 	}
 
 	@Test

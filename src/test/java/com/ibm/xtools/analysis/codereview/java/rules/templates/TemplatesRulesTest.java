@@ -18,6 +18,9 @@ public class TemplatesRulesTest {
 						+ "  boolean b = l > Integer.MAX_VALUE;\n  b = Integer.MIN_VALUE <= c;\n  b = i < Integer.MAX_VALUE;\n"
 						+ "  b = l == Integer.MAX_VALUE;\n  b = a.l > Integer.MAX_VALUE;\n }\n}\n",
 						"MAX_VALUE=Integer.MAX_VALUE", "MIN_VALUE=Integer.MIN_VALUE", "TYPE1=long"));
+		assertEquals(Arrays.asList("A.java:3: TemplateAvoidMaxMinComparison: l > Integer.MAX_VALUE"), run("templates.TemplateAvoidMaxMinComparison",
+				"class A {\n long l; boolean b = u.x > Integer.MAX_VALUE;\n boolean c = l > Integer.MAX_VALUE;\n}\n",
+						"MAX_VALUE=Integer.MAX_VALUE", "MIN_VALUE=Integer.MIN_VALUE", "TYPE1=long"));
 	}
 
 	@Test

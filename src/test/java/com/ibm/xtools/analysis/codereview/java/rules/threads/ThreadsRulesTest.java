@@ -22,6 +22,8 @@ public class ThreadsRulesTest {
 	public void avoidMonitorWaitOnCondition() throws Exception {
 		assertEquals(Arrays.asList("W.java:3: RuleAvoidMonitorWaitOnCondition: c.wait()"), run("threads.RuleAvoidMonitorWaitOnCondition",
 				"class W {\n void f(java.util.concurrent.locks.Condition c, Object o) throws Exception {\n  c.wait();\n  o.wait();\n  c.await();\n }\n}\n"));
+		assertEquals(Arrays.asList("W.java:4: RuleAvoidMonitorWaitOnCondition: c.wait()"), run("threads.RuleAvoidMonitorWaitOnCondition",
+				"class W {\n void f(java.util.concurrent.locks.Condition c, Unknown u) throws Exception {\n  u.wait();\n  c.wait();\n }\n}\n"));
 	}
 
 	@Test

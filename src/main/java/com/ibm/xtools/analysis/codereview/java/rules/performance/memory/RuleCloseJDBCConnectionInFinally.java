@@ -59,8 +59,10 @@ public class RuleCloseJDBCConnectionInFinally extends AbstractAnalysisRule
 					Expression assignment = ASTHelper.removeParenthesis(vdf.getInitializer());
 					ITypeBinding binding = null;
 					
-					// A declaration inside a nested try is left to that try.
-					if ((assignment != null) && !ASTHelper.isInParentOfType(vdf, TryStatement.class.getName(), ts))
+					// A declaration inside a nested try is left to that try, and a resource of this
+					// try is closed by the try itself.
+					if ((assignment != null) && !ASTHelper.isInParentOfType(vdf, TryStatement.class.getName(), ts)
+						&& !ts.resources().contains(vdf.getParent()))
 					{
 						int assignType = assignment.getNodeType();
 						// Only method-call and plain-name initializers are typed. New expressions,

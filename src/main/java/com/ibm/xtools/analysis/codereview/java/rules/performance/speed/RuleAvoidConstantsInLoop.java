@@ -37,8 +37,8 @@ import org.eclipse.jdt.core.dom.WhileStatement;
 /**
  * Reports, for each method, variable declarations and assignments in loop bodies that share no
  * resolved binding with the loop's control names, and variables given a new object there. Control
- * names come from the loop condition, for-initializers, conditions of nested ifs, method-call
- * statements, and anything that depends on them.
+ * names come from the loop condition, for-initializers, an enhanced for's parameter, conditions
+ * of nested ifs, method-call statements, and anything that depends on them.
  */
 public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
 
@@ -147,6 +147,9 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                         EnhancedForStatement efs = (EnhancedForStatement) node;
                         exp = efs.getExpression();
                         st = efs.getBody();
+                        // The loop parameter takes a new element on each pass.
+                        dummyList.add(efs.getParameter().getName());
+                        cntrlVarHm.put(node, dummyList);
                         break;
                     }
 
@@ -243,9 +246,9 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
 
     private boolean isControlRelated(ASTNode node, ASTNode loopNode, CodeReviewResource resource, List<ASTNode> dummyList, HashMap<ASTNode, List<ASTNode>> cntrlVarHm,
             List<ASTNode> notDependentList, List<ASTNode> newObjList) {
-        // Returns true when the target, its initializer, or any simple name inside them resolves
-        // to the same binding as a recorded control variable. As a side effect, variables
-        // initialized with a new object are added to newObjList.
+        // Returns true for a compound assignment, and when the target, its initializer, or any
+        // simple name inside them resolves to the same binding as a recorded control variable. As
+        // a side effect, variables initialized with a new object are added to newObjList.
         boolean retValue = false;
         if(null != node) {
             ASTNode init = null;
@@ -257,6 +260,8 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             } else if(nodeType == ASTNode.ASSIGNMENT) {
                 init = ((Assignment) node).getRightHandSide();
                 varName = ((Assignment) node).getLeftHandSide();
+                // A compound assignment such as `total += 1` depends on the target's prior value.
+                retValue = ((Assignment) node).getOperator() != Assignment.Operator.ASSIGN;
             } else {
                 varName = node;
             }
@@ -475,6 +480,11 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                                 }
                             } else if(rhsType == ASTNode.INSTANCEOF_EXPRESSION) {
                                 expLoop = ((InstanceofExpression) rhs).getLeftOperand();
+                                if(!dummyList.contains(expLoop)) {
+                                    dummyList.add(expLoop);
+                                }
+                            } else if(rhsType == ASTNode.PREFIX_EXPRESSION) {
+                                expLoop = ASTHelper.removeParenthesis(((PrefixExpression) rhs).getOperand());
                                 if(!dummyList.contains(expLoop)) {
                                     dummyList.add(expLoop);
                                 }
@@ -703,15 +713,16 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             }
         }
 
-        // Entries judged independent earlier, including those from previous loops of the same
-        // method, are checked again against the control set grown above. Any entry that now
-        // matches is removed and not reported.
+        // Entries judged independent earlier inside this loop are checked again against the
+        // control set grown above. Any entry that now matches is removed and not reported, and its
+        // name joins the control set.
         Iterator<ASTNode> notDepIt = notDependentList.iterator();
 
         while(notDepIt.hasNext()) {
             ASTNode var = notDepIt.next();
-            Expression expName = null;
-            if(isControlRelated(var, node, resource, dummyList, cntrlVarHm, notDependentList, newObjList)) {
+            Expression expName = var.getNodeType() == ASTNode.ASSIGNMENT ? ((Assignment) var).getLeftHandSide() : ((VariableDeclarationFragment) var).getName();
+            if(var.getStartPosition() >= node.getStartPosition() && var.getStartPosition() < node.getStartPosition() + node.getLength()
+                    && isControlRelated(var, node, resource, dummyList, cntrlVarHm, notDependentList, newObjList)) {
                 if(!dummyList.contains(expName)) {
                     dummyList.add(expName);
                     cntrlVarHm.put(node, dummyList);

@@ -85,9 +85,8 @@ public class RuleAvoidMapSetWithUrl extends AbstractAnalysisRule {
 	private void analyzeFragList(List<ASTNode> l, 
 								 CodeReviewResource resource,
 								 AnalysisHistory history) {
-		ITypeBinding tb = null;
-		
 		for(Iterator<ASTNode> it=l.iterator(); it.hasNext();) {
+			ITypeBinding tb = null;
 			ASTNode node = it.next();
 			int nodeType = node.getNodeType();
 			

@@ -273,8 +273,9 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 									}
 
 									// A chain that ends the same way on both sides counts as a
-									// match without comparing the outer call's own arguments.
-									if (f == true && sameInvocationChain) {
+									// match when the outer calls also have the same arguments.
+									if (f == true && sameInvocationChain
+											&& isSameArgs(mi, mi2, resource, m1)) {
 										count++;
 									} 
 									else if (f == true

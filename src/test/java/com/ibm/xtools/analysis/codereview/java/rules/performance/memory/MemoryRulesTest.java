@@ -40,6 +40,6 @@ public class MemoryRulesTest {
 				"class J {\n void f(javax.sql.DataSource s) throws Exception {\n  try { java.sql.Connection c = s.getConnection(); } finally {}\n"
 						+ "  java.sql.Connection d = null;\n  try { d = s.getConnection(); } finally { d.close(); }\n"
 						+ "  new Object() { void g() throws Exception { try { try { java.sql.Connection e = s.getConnection(); } finally {} } finally {} } };\n"
-						+ " }\n}\n"));
+						+ "  try (java.sql.Connection t = s.getConnection()) {}\n }\n}\n"));
 	}
 }

@@ -15,6 +15,8 @@ public class SpeedRulesTest {
 				run("performance.speed.RuleAvoidConstantsInLoop", "class C {\n void f(int n, int[] a) {\n  int y;\n  for (int i = 0; i < n; i++) {\n"
 						+ "   int k = 1; a[i] = 0;\n   y = 3;\n   if (i > 0) y = i;\n   Object o = new Object();\n  }\n"
 						+ "  new Object() { void g() { while (n > 0) { while (n > 1) { Object p = new Object(); } } } };\n }\n}\n"));
+		assertEquals(Arrays.asList("D.java:4: RuleAvoidConstantsInLoop: c = 2"), run("performance.speed.RuleAvoidConstantsInLoop",
+				"class D {\n void f(java.util.List<String> l, int t) {\n  for (String s : l) {\n   int len = s.length(); int c = 2;\n   t += 1;\n  }\n }\n}\n"));
 	}
 
 	@Test
@@ -53,5 +55,8 @@ public class SpeedRulesTest {
 				run("performance.speed.RuleStatementSameMethodInvocation", "class P {\n int getA() { return 1; }\n void f(P a) {\n  int x = a.getA();\n"
 						+ "  int y = a.getA();\n  class L { int h(P b) { return b.getA() + b.getA(); } }\n }\n"
 						+ " class In {\n  void g(P a) { int z = a.getA(); }\n }\n int h() { return getA() + getA(); }\n}\n"));
+		assertEquals(Arrays.asList("Q.java:5: RuleStatementSameMethodInvocation: a()", "Q.java:6: RuleStatementSameMethodInvocation: a()"),
+				run("performance.speed.RuleStatementSameMethodInvocation",
+						"class Q {\n Q a() { return this; }\n int b(int x) { return x; }\n void f() {\n  int x = a().b(1);\n  int y = a().b(2);\n }\n}\n"));
 	}
 }
