@@ -115,10 +115,11 @@ public class RuleAlwaysDeclareCloneMethodForCloneable extends
 						// compare the type name of each returned expression
 						// with the class name
 						List<ASTNode> returnStmts = resource.getTypedNodeList(
-								md, ASTNode.RETURN_STATEMENT);
+								md, ASTNode.RETURN_STATEMENT, false);
 						// The return type's erasure is compared by simple name only. One return of a
-						// differently named type is enough to drop the method; a bare return or an
-						// unresolved type does not drop it.
+						// differently named type is enough to drop the method; a bare return, as in
+						// a lambda, or an unresolved type does not drop it. Returns in nested types
+						// are not the method's own.
 						for (Iterator<ASTNode> it2 = returnStmts.iterator(); it2
 								.hasNext();) {
 							ReturnStatement stmt = (ReturnStatement) it2.next();

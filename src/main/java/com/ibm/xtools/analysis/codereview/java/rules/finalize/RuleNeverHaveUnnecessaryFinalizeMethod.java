@@ -55,8 +55,8 @@ public class RuleNeverHaveUnnecessaryFinalizeMethod extends AbstractAnalysisRule
 			// Get method block
 			Block block = md.getBody();
 
-			// Check if block contains a single statement
-			if((block.statements().size() == 1))
+			// Check if block contains a single statement; a finalize declared in an interface has none
+			if(block != null && (block.statements().size() == 1))
 			{
 				// Check if the block contains a SuperMethodInvocation
 				@SuppressWarnings("unchecked")

@@ -20,7 +20,7 @@ public class CloneableRulesTest {
 				run("cloneable.RuleAlwaysDeclareCloneMethodForCloneable", CLONES));
 		assertEquals(Arrays.asList("H.java:7: RuleAlwaysDeclareCloneMethodForCloneable: K"), run("cloneable.RuleAlwaysDeclareCloneMethodForCloneable",
 				"class H implements Cloneable {\n public Object clone() throws CloneNotSupportedException {"
-						+ " new Runnable() { public void run() { return; } }; return new H(); }\n}\n"
+						+ " new Object() { void v() { return; } int n() { return 0; } }; return new H(); }\n}\n"
 						+ "class G<T> implements Cloneable {\n public G<T> clone() throws CloneNotSupportedException { return new G<T>(); }\n}\n"
 						+ "class K implements Cloneable {\n}\n"));
 	}

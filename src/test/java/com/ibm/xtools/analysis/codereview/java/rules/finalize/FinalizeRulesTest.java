@@ -30,6 +30,8 @@ public class FinalizeRulesTest {
 						+ " { super.finalize(); }\n}\nclass B {\n protected void finalize() throws Throwable"
 						+ " { super.finalize(); int x = 1; }\n}\nclass C {\n protected void finalize() throws Throwable"
 						+ " { try { close(); } finally { super.finalize(); } }\n void close() {}\n}\n"));
+		assertEquals(Arrays.asList("I.java:5: RuleNeverHaveUnnecessaryFinalizeMethod: finalize"), run("finalize.RuleNeverHaveUnnecessaryFinalizeMethod",
+				"interface I {\n void finalize() throws Throwable;\n}\nclass J {\n protected void finalize() throws Throwable { super.finalize(); }\n}\n"));
 	}
 
 	@Test
