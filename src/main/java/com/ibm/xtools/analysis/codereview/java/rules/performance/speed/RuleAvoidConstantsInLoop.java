@@ -149,7 +149,6 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                         st = efs.getBody();
                         // The loop parameter takes a new element on each pass.
                         dummyList.add(efs.getParameter().getName());
-                        cntrlVarHm.put(node, dummyList);
                         break;
                     }
 
