@@ -57,7 +57,7 @@ public class RuleAvoidReadUninitializedField extends AbstractAnalysisRule {
                 (CodeReviewResource) getProvider().getProperty(historyID,
                         "codereview.java.resource");
 
-        List<ASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 55);
+        List<ASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
 
         for (Iterator<ASTNode> it = list.iterator(); it.hasNext();) {
             TypeDeclaration td = (TypeDeclaration) it.next();

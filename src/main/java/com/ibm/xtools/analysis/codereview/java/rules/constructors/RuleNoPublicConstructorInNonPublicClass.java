@@ -34,14 +34,14 @@ public class RuleNoPublicConstructorInNonPublicClass extends AbstractAnalysisRul
                 (CodeReviewResource) getProvider().getProperty(historyId,
                         "codereview.java.resource");
 
-        List<ASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), 55);
+        List<ASTNode> list = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
 
         ASTHelper.satisfy(list, tdfilter);
 
         for (Iterator<ASTNode> it = list.iterator(); it.hasNext();) {
             TypeDeclaration td = (TypeDeclaration) it.next();
 
-            List<ASTNode> list2 = resource.getTypedNodeList(td, 31);
+            List<ASTNode> list2 = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
 
             // Constructors are isolated first so that constructorFilter judges only constructors,
             // not ordinary methods of td.
