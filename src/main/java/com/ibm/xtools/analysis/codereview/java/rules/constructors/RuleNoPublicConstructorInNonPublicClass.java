@@ -41,16 +41,16 @@ public class RuleNoPublicConstructorInNonPublicClass extends AbstractAnalysisRul
         for (Iterator<ASTNode> it = list.iterator(); it.hasNext();) {
             TypeDeclaration td = (TypeDeclaration) it.next();
 
-            List<ASTNode> list2 = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
+            List<ASTNode> methods = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
 
             // Constructors are isolated first so that constructorFilter judges only constructors,
             // not ordinary methods of td.
-            ASTHelper.satisfy(list2, new ConstructorRuleFilter(td, true));
-            ASTHelper.satisfy(list2, constructorFilter);
+            ASTHelper.satisfy(methods, new ConstructorRuleFilter(td, true));
+            ASTHelper.satisfy(methods, constructorFilter);
             // All matching constructors of one type are reported together, each as its whole
             // declaration.
-            if (!list2.isEmpty())
-                resource.generateResultsForASTNodes(this, historyId, list2);
+            if (!methods.isEmpty())
+                resource.generateResultsForASTNodes(this, historyId, methods);
         }
     }
 }
