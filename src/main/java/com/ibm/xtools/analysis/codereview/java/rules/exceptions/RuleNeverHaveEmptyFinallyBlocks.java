@@ -20,9 +20,7 @@ public class RuleNeverHaveEmptyFinallyBlocks extends AbstractAnalysisRule {
 
     public void analyze(AnalysisHistory history) {
         String historyID = history.getHistoryId();
-        // historyId and historyID hold the same string, and both are used below.
-        String historyId = historyID;
-        CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyId, "codereview.java.resource"); //$NON-NLS-1$
+        CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyID, "codereview.java.resource"); //$NON-NLS-1$
         List<ASTNode> listOfTrys = resource.getTypedNodeList(resource.getResourceCompUnit(),ASTNode.TRY_STATEMENT);
         Iterator<ASTNode> it = listOfTrys.iterator();
         while (it.hasNext()) {
