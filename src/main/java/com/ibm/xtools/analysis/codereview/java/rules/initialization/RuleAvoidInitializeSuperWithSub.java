@@ -44,7 +44,7 @@ public class RuleAvoidInitializeSuperWithSub extends AbstractAnalysisRule
     	for (Iterator iter = list.iterator(); iter.hasNext();) 
     	{ 
     		TypeDeclaration td = (TypeDeclaration) iter.next();
-    		ITypeBinding binding = (ITypeBinding) td.resolveBinding();
+    		ITypeBinding binding = td.resolveBinding();
             if(binding != null)
             {	
                 final String superType = binding.getQualifiedName();
@@ -104,12 +104,12 @@ public class RuleAvoidInitializeSuperWithSub extends AbstractAnalysisRule
         	{
         		SimpleName sn = (SimpleName) snIt.next();
         		// Names whose type does not resolve give null and are passed over.
-        		ITypeBinding binding = (ITypeBinding) sn.resolveTypeBinding();
+        		ITypeBinding binding = sn.resolveTypeBinding();
 				if (binding != null) 
 				{
 					if (binding instanceof ITypeBinding) 
 					{
-						ITypeBinding bindingSuperClass = ((ITypeBinding) binding).getSuperclass();
+						ITypeBinding bindingSuperClass = binding.getSuperclass();
 						if (ASTHelper.instanceOf(bindingSuperClass, superType)) 
 						{
 							foundSub = true;
