@@ -35,7 +35,7 @@ import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 public class RuleIntializationClassInstanceInStaticInit extends AbstractAnalysisRule
 {	
     // Modifier filter used to keep only static field declarations.
-    private final static IRuleFilter STAICFILTER = new ModifierRuleFilter(19, true);
+    private final static IRuleFilter STATICFILTER = new ModifierRuleFilter(19, true);
     
     // For every class, walks each static initializer and reports creations of the class's own type
     // while some static field declared without an initializer is still unassigned.
@@ -52,7 +52,7 @@ public class RuleIntializationClassInstanceInStaticInit extends AbstractAnalysis
     		ITypeBinding classType = td.resolveBinding();
     		// Extract all static field declarations into a new list
     		List<ASTNode> fdList = resource.getTypedNodeList(td, ASTNode.FIELD_DECLARATION);
-    		ASTHelper.satisfy(fdList, STAICFILTER);
+    		ASTHelper.satisfy(fdList, STATICFILTER);
     		
     		// Convert to field list
     		List<IBinding> fieldList = populateFieldList(fdList);
@@ -113,16 +113,15 @@ public class RuleIntializationClassInstanceInStaticInit extends AbstractAnalysis
     private IBinding getBinding(Expression exp)
     {
       	IBinding b = null;
-      	Expression exp2 = (Expression)exp;
-      	if(exp2 != null){
-      		int type = exp2.getNodeType();
+      	if(exp != null){
+      		int type = exp.getNodeType();
       		switch (type) {
 			case ASTNode.QUALIFIED_NAME:
 			case ASTNode.SIMPLE_NAME:
-				b = ((Name)exp2).resolveBinding();
+				b = ((Name)exp).resolveBinding();
 				break;
 			case ASTNode.FIELD_ACCESS:
-				b = ((FieldAccess)exp2).getName().resolveBinding();
+				b = ((FieldAccess)exp).getName().resolveBinding();
 				break;
 			}
       	}
