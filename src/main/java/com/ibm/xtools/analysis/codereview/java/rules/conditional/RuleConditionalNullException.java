@@ -135,15 +135,15 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
 		                        else if((ieRightLhsType == ASTNode.FIELD_ACCESS) || (ieRightRhsType == ASTNode.FIELD_ACCESS))
 		                        {
 		                        	
-		                        	List qn = resource.getTypedNodeList(ieRight, ASTNode.FIELD_ACCESS,false);
-		                            FieldAccess qName = (FieldAccess) qn.remove(0);
-		                            checkSig(ieLeft,qName,operator,resource,historyId);
+		                        	List fieldAccesses = resource.getTypedNodeList(ieRight, ASTNode.FIELD_ACCESS,false);
+		                            FieldAccess fieldAccess = (FieldAccess) fieldAccesses.remove(0);
+		                            checkSig(ieLeft,fieldAccess,operator,resource,historyId);
 		                        	
 		                        }
 		                        else if ((ieLeftLhsType == ASTNode.FIELD_ACCESS) || (ieLeftRhsType == ASTNode.FIELD_ACCESS)) {
-		                            List qn = resource.getTypedNodeList(ieLeft, ASTNode.FIELD_ACCESS,false);
-		                            FieldAccess qName = (FieldAccess) qn.remove(0);
-		                            checkSig(ieRight,qName,operator,resource,historyId);
+		                            List fieldAccesses = resource.getTypedNodeList(ieLeft, ASTNode.FIELD_ACCESS,false);
+		                            FieldAccess fieldAccess = (FieldAccess) fieldAccesses.remove(0);
+		                            checkSig(ieRight,fieldAccess,operator,resource,historyId);
 		                        } 
 		                        
 		                    } else if (((lhsType == ASTNode.FIELD_ACCESS) || (lhsType == ASTNode.SIMPLE_NAME)) && rhsType == ASTNode.NULL_LITERAL) { //check for a simplename matched in the thenStmt or elseStmt of ifStmt
@@ -220,8 +220,7 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
 	    if (exp1 != null && exp2 != null) {
 	    	ASTNode node = null;
 			InfixExpression ie2 = (InfixExpression) exp1;
-			InfixExpression.Operator operator = ie2.getOperator();
-			String opStr = operator.toString();
+			String opStr = ie2.getOperator().toString();
 			
 	        int exp2Type = exp2.getNodeType();
 	        if (exp2Type == ASTNode.METHOD_INVOCATION) {
@@ -303,15 +302,15 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
 						} else if (nodeType == ASTNode.VARIABLE_DECLARATION_STATEMENT) {
 							VariableDeclarationStatement vds = (VariableDeclarationStatement) node;
 							// Only the first declared fragment is examined.
-							ASTNode temp = (ASTNode) vds.fragments().get(0);
-							if (checkNodeForRHSAssignment(temp, rhs, resource))
+							ASTNode fragment = (ASTNode) vds.fragments().get(0);
+							if (checkNodeForRHSAssignment(fragment, rhs, resource))
 							{
 								return;
 							}
 							// If this is a variable declaration fragment, then get a list of all the simplenames and check them against the rhs
-							if ((temp != null)&&(temp.getNodeType() == ASTNode.VARIABLE_DECLARATION_FRAGMENT)&&(rhs.getNodeType() == ASTNode.SIMPLE_NAME)) {
-								IBinding rhsBinding = getBinding((SimpleName)rhs);
-								List simpleNames = resource.getTypedNodeList(temp, ASTNode.SIMPLE_NAME);
+							if ((fragment != null)&&(fragment.getNodeType() == ASTNode.VARIABLE_DECLARATION_FRAGMENT)&&(rhs.getNodeType() == ASTNode.SIMPLE_NAME)) {
+								IBinding rhsBinding = getBinding(rhs);
+								List simpleNames = resource.getTypedNodeList(fragment, ASTNode.SIMPLE_NAME);
 								for (Iterator simpleNameIt = simpleNames.iterator(); simpleNameIt.hasNext();) {
 									SimpleName simpleName = (SimpleName) simpleNameIt.next();
 									if (findSimilar(getBinding(simpleName), rhsBinding))
