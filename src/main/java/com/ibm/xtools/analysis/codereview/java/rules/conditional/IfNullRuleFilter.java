@@ -44,15 +44,15 @@ public class IfNullRuleFilter extends AbstractRuleFilter {
 			// Only an infix condition is examined. For example, if (!(x == null)) is a prefix
 			// expression and does not pass.
 			if (exp != null && exp.getNodeType() == ASTNode.INFIX_EXPRESSION) {
-					InfixExpression lir = (InfixExpression) ASTHelper.removeParenthesis((InfixExpression) exp);
-					Expression right=ASTHelper.removeParenthesis(lir.getRightOperand());
-					Expression left =ASTHelper.removeParenthesis(lir.getLeftOperand());
+					InfixExpression ie = (InfixExpression) ASTHelper.removeParenthesis(exp);
+					Expression right=ASTHelper.removeParenthesis(ie.getRightOperand());
+					Expression left =ASTHelper.removeParenthesis(ie.getLeftOperand());
 					// The operator is not checked. For example, if (a < b || c == null) passes
 					// because its right side holds the null literal.
 					if (checkSide(left) || checkSide(right)) {
 						result = true;
 					}			
-					for (Object operand : lir.extendedOperands()) {
+					for (Object operand : ie.extendedOperands()) {
 						result = result || checkSide(ASTHelper.removeParenthesis((Expression) operand));
 					}
 				}
