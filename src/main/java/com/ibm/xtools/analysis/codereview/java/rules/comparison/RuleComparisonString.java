@@ -74,10 +74,10 @@ public class RuleComparisonString extends AbstractAnalysisRule {
 		Iterator<ASTNode> it = list.iterator();
 		//drop comparisons where a resolved operand type is not a String
 		while (it.hasNext()) {
-			InfixExpression stringLiteral = (InfixExpression) it.next();
+			InfixExpression comparison = (InfixExpression) it.next();
 			// resolveTypeBinding returns null when no binding can be resolved.
-			ITypeBinding left = stringLiteral.getLeftOperand().resolveTypeBinding(); 
-			ITypeBinding right = stringLiteral.getRightOperand().resolveTypeBinding();
+			ITypeBinding left = comparison.getLeftOperand().resolveTypeBinding(); 
+			ITypeBinding right = comparison.getRightOperand().resolveTypeBinding();
 			// Only the left and right operands are type-checked. A comparison is dropped only when
 			// a side resolves to a type other than String. An unresolved side never causes
 			// removal, so a == b with both sides unresolved is still reported.
