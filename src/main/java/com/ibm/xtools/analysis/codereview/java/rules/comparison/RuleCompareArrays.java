@@ -92,20 +92,19 @@ public class RuleCompareArrays extends AbstractAnalysisRule {
 		// Only field accesses and simple or qualified names yield a binding. Method calls, array
 		// accesses and casts give null, so the caller skips them.
 		IBinding binding=null;
-		ASTNode nexp=exp;
-		if (nexp != null) {
-			int nodetype=nexp.getNodeType();
+		if (exp != null) {
+			int nodetype=exp.getNodeType();
 			switch (nodetype) {
 			case ASTNode.FIELD_ACCESS :
 				// For this.arr the binding comes from the field name arr, not from the whole
 				// access.
-				binding=((FieldAccess)nexp).getName().resolveBinding();
+				binding=((FieldAccess)exp).getName().resolveBinding();
 				break;
 			case ASTNode.SIMPLE_NAME:
 			case ASTNode.QUALIFIED_NAME:
 				// A name may resolve to a type or a package. The caller rejects these because they
 				// are not variable bindings.
-				binding=((Name)nexp).resolveBinding();
+				binding=((Name)exp).resolveBinding();
 				break;
 			}			
 		}
