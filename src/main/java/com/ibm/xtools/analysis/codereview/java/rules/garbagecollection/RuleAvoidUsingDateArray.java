@@ -41,6 +41,5 @@ public class RuleAvoidUsingDateArray extends AbstractAnalysisRule
 		}
     }
  
-    // Declared as Object, but equals on the String constant still compares the text.
-    private static final Object DATE = "Date[]";
+    private static final String DATE = "Date[]";
 }
