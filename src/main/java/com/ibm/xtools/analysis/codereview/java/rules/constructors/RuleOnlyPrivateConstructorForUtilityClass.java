@@ -46,8 +46,7 @@ public class RuleOnlyPrivateConstructorForUtilityClass extends AbstractAnalysisR
 			// and 3 after.
 			numMethods = listOfMethod.size();
 			// Built per type because ConstructorRuleFilter needs td.
-			IRuleFilter METHOD_FILTER = new LogicalOrRuleFilter(new ModifierRuleFilter(19, true),new ConstructorRuleFilter(td,true));
-			ASTHelper.satisfy(listOfMethod, METHOD_FILTER);
+			ASTHelper.satisfy(listOfMethod, new LogicalOrRuleFilter(new ModifierRuleFilter(19, true),new ConstructorRuleFilter(td,true)));
 			// If the Class has atleast one non static or non constructor method it cannot be Utility class.
 			if(listOfMethod.size() < numMethods)
 				continue;
@@ -55,8 +54,7 @@ public class RuleOnlyPrivateConstructorForUtilityClass extends AbstractAnalysisR
 			List<ASTNode> tempList = new ArrayList<ASTNode>(listOfMethod);
 			// Filtered on a copy so that listOfMethod keeps the constructors for the steps below.
 			// The opposite flag is used here, and the type is skipped when nothing passes.
-			IRuleFilter tempFilter = new ConstructorRuleFilter(td,false);
-			ASTHelper.satisfy(tempList, tempFilter);
+			ASTHelper.satisfy(tempList, new ConstructorRuleFilter(td,false));
 			if(tempList.isEmpty())
 				continue;
 			// A type declaring no constructor ends with an empty list here and is never reported.
