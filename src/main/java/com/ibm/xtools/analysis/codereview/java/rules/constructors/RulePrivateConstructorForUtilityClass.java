@@ -2,7 +2,6 @@ package com.ibm.xtools.analysis.codereview.java.rules.constructors;
 
 import com.ibm.rsaz.analysis.codereview.java.AbstractCodeReviewRule;
 import com.ibm.rsaz.analysis.codereview.java.CodeReviewResource;
-import com.ibm.rsaz.analysis.codereview.java.IRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.ast.ASTHelper;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.ConstructorRuleFilter;
 import com.ibm.rsaz.analysis.codereview.java.rulefilter.LogicalAndRuleFilter;
@@ -54,8 +53,7 @@ public class RulePrivateConstructorForUtilityClass extends AbstractCodeReviewRul
             List<ASTNode> tempList = new ArrayList<ASTNode>(listOfMethod);
             // The copy is filtered with the opposite constructor flag so that listOfMethod stays
             // intact. An empty copy also skips the type.
-            IRuleFilter tempFilter = new ConstructorRuleFilter(td,false);
-            ASTHelper.satisfy(tempList, tempFilter);
+            ASTHelper.satisfy(tempList, new ConstructorRuleFilter(td,false));
             if(listOfMethod.size() < numMethods || tempList.isEmpty())
             	continue;
             
