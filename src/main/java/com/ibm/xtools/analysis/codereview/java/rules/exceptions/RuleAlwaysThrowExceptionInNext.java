@@ -42,8 +42,8 @@ public class RuleAlwaysThrowExceptionInNext extends AbstractAnalysisRule {
         CodeReviewResource resource = (CodeReviewResource) getProvider().getProperty(historyID, "codereview.java.resource");//$NON-NLS-1$
         List<ASTNode> listOfTypeDec = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
         // The return value of satisfy is not used, so the loop below relies on it narrowing
-        // listOfTypeDec to the types the filter accepts. Line 44 relies on the same behaviour for
-        // mdList.
+        // listOfTypeDec to the types the filter accepts. The satisfy call on mdList below relies on
+        // the same behaviour.
         ASTHelper.satisfy(listOfTypeDec, TDFILTER);
         // Each type's search also enters the types nested in it, so a next method is reported once.
         Set<ASTNode> reported = new HashSet<ASTNode>();
