@@ -22,7 +22,7 @@ import org.eclipse.jdt.core.dom.MethodInvocation;
  */
 public class RuleAvoidLogAndThrowExcpetion extends AbstractAnalysisRule {
 
-    private static final IRuleFilter MDFILTER = new MethodNameRuleFilter("log", true); //$NON-NLS-1$
+    private static final IRuleFilter MIFILTER = new MethodNameRuleFilter("log", true); //$NON-NLS-1$
     private static final String LOGGER = "java.util.logging.Logger";//$NON-NLS-1$
 
     /*
@@ -39,12 +39,12 @@ public class RuleAvoidLogAndThrowExcpetion extends AbstractAnalysisRule {
         while (it.hasNext()) {
             CatchClause cc = (CatchClause) it.next();
             // Get all log() methods AND throw statements in each CatchClause
-            List<ASTNode> mdList = resource.getTypedNodeList(cc, ASTNode.METHOD_INVOCATION);
-            ASTHelper.satisfy(mdList, MDFILTER);
+            List<ASTNode> miList = resource.getTypedNodeList(cc, ASTNode.METHOD_INVOCATION);
+            ASTHelper.satisfy(miList, MIFILTER);
             // Only the size of this list is used, so one throw counts the same as several.
             List<ASTNode> throwList = resource.getTypedNodeList(cc, ASTNode.THROW_STATEMENT);
             // For each log() method in this CatchClause...
-            Iterator<ASTNode> it2 = mdList.iterator();
+            Iterator<ASTNode> it2 = miList.iterator();
             while (it2.hasNext()) {
                 MethodInvocation mi = (MethodInvocation) it2.next();
                 // ...if the Logger is being used and this CatchClause contains a throw statement, generate result
