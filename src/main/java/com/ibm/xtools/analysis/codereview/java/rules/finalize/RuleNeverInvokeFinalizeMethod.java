@@ -43,16 +43,16 @@ public class RuleNeverInvokeFinalizeMethod extends AbstractAnalysisRule {
 
 		// Find all Method Invocations
 		@SuppressWarnings("unchecked")
-		List<ASTNode> listOfMethods = resource.getTypedNodeList(resource.getResourceCompUnit(), 
+		List<ASTNode> listOfInvocations = resource.getTypedNodeList(resource.getResourceCompUnit(), 
 				ASTNode.METHOD_INVOCATION);
 
 		// Check if method invocations are finalize() 
-		ASTHelper.satisfy(listOfMethods, MIFILTERS);
+		ASTHelper.satisfy(listOfInvocations, MIFILTERS);
 
 		// If method invocations are finalize()
-		if(listOfMethods.size() > 0){
+		if(listOfInvocations.size() > 0){
 			// Every remaining call is reported in one pass, each getting its own result.
-			resource.generateResultsForASTNodes(this, historyID, listOfMethods);
+			resource.generateResultsForASTNodes(this, historyID, listOfInvocations);
 		}
 	}
 }
