@@ -391,9 +391,7 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
 			for (Iterator it = l.iterator(); it.hasNext() && cont;)
 			{
 				SimpleName sn = (SimpleName) it.next();
-				IBinding b1 = getBinding(sn);
-				IBinding b2 = getBinding(exp2);
-				if (findSimilar(b1, b2))
+				if (findSimilar(getBinding(sn), getBinding(exp2)))
 				{
 					cont = false;
 					retVal = true;
