@@ -62,8 +62,8 @@ public class AlwaysHaveVersionTag extends AbstractAnalysisRule {
 		if (!includeInternal) {
 			PackageDeclaration packageDec = cu.getPackage();
 			if (packageDec != null) {
-				boolean temp = packageDec.getName().getFullyQualifiedName().contains(INTERNAL);
-				if (temp) {
+				boolean isInternal = packageDec.getName().getFullyQualifiedName().contains(INTERNAL);
+				if (isInternal) {
 					return;
 				}
 			}

@@ -69,8 +69,8 @@ public class TemplateCheckReturnTag extends AbstractAnalysisRule
 	        {
 	            // This is a plain substring test on the whole dotted name, so "a.internal.b" and
 	            // "a.internalapi" are both skipped.
-	            boolean temp = packageDec.getName().getFullyQualifiedName().contains(INTERNAL);
-	            if (temp)
+	            boolean isInternal = packageDec.getName().getFullyQualifiedName().contains(INTERNAL);
+	            if (isInternal)
 	                return;
 	        }
         }

@@ -67,8 +67,8 @@ public class TemplateCheckThrowsTag extends AbstractAnalysisRule
 	        {	        
 	            // Substring test on the dotted name: "a.internal.b" and "a.internalapi" both
 	            // match. The default package has no declaration and is never skipped.
-	            boolean temp = packageDec.getName().getFullyQualifiedName().contains(INTERNAL);
-	            if (temp)
+	            boolean isInternal = packageDec.getName().getFullyQualifiedName().contains(INTERNAL);
+	            if (isInternal)
 	            	return;
 	        }
         }
