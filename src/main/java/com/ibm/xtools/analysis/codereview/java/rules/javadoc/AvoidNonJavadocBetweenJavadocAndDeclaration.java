@@ -64,7 +64,7 @@ public class AvoidNonJavadocBetweenJavadocAndDeclaration extends AbstractAnalysi
 				// The name's line is used because the declaration's own start includes its
 				// Javadoc. Lines holding modifiers or annotations therefore fall inside the
 				// checked range.
-				int tdLineNumber = cu.getLineNumber((((ASTNode) node.getName()).getStartPosition()));
+				int tdLineNumber = cu.getLineNumber(node.getName().getStartPosition());
 				int tdJavadocLineNumber = cu.getLineNumber(javaDoc.getStartPosition());
 				
 				// Both bounds are strict. With the Javadoc starting on line 10 and the name on
@@ -72,9 +72,9 @@ public class AvoidNonJavadocBetweenJavadocAndDeclaration extends AbstractAnalysi
 				// excluded.
 				Iterator<Integer> keyIterator = commentSet.iterator();
 				while(keyIterator.hasNext()){
-					Integer  key = (Integer) keyIterator.next();
-					int value = ((Integer)key).intValue();
-					Comment comment = (Comment) commentMap.get(key);
+					Integer  key = keyIterator.next();
+					int value = key.intValue();
+					Comment comment = commentMap.get(key);
 					
 					if(value > tdJavadocLineNumber && value < tdLineNumber ) {
 						// A second Javadoc in that range is not reported.
@@ -94,18 +94,18 @@ public class AvoidNonJavadocBetweenJavadocAndDeclaration extends AbstractAnalysi
 			MethodDeclaration node = (MethodDeclaration) methodIterator.next();
 			Javadoc javaDoc = node.getJavadoc();
 			if(javaDoc != null) {
-				int tdLineNumber = cu.getLineNumber((((ASTNode) node.getName()).getStartPosition()));
-				int tdJavadocLineNumber = cu.getLineNumber(javaDoc.getStartPosition());
+				int mdLineNumber = cu.getLineNumber(node.getName().getStartPosition());
+				int mdJavadocLineNumber = cu.getLineNumber(javaDoc.getStartPosition());
 				
 				// All comment lines are scanned for each declaration, so the cost grows with
 				// comments times declarations.
 				Iterator<Integer> keyIterator = commentSet.iterator();
 				while(keyIterator.hasNext()){
-					Integer  key = (Integer) keyIterator.next();
-					int value = ((Integer)key).intValue();
-					Comment comment = (Comment) commentMap.get(key);
+					Integer  key = keyIterator.next();
+					int value = key.intValue();
+					Comment comment = commentMap.get(key);
 					
-					if(value > tdJavadocLineNumber && value < tdLineNumber ) {
+					if(value > mdJavadocLineNumber && value < mdLineNumber ) {
 						if (!comment.isDocComment()) {	
 							resource.generateResultsForASTNode(this, historyId, comment);
 						}
