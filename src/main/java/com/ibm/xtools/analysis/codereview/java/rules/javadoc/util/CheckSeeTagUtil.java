@@ -58,29 +58,29 @@ public final class CheckSeeTagUtil
 			List<Comment> filteredComments = new ArrayList<Comment>(1);
 			// Every element must be a declaration of the kind nodeType names; any kind other than
 			// a type or a method is cast as a field declaration.
-			BodyDeclaration md = (BodyDeclaration) ite.next();
+			BodyDeclaration declaration = (BodyDeclaration) ite.next();
 			int position = 0;
 			if(nodeType == ASTNode.TYPE_DECLARATION)
 			{
-				position = ((TypeDeclaration) md).getName().getStartPosition();
+				position = ((TypeDeclaration) declaration).getName().getStartPosition();
 			}
 			else if(nodeType == ASTNode.METHOD_DECLARATION)
 			{
-				position = ((MethodDeclaration) md).getName().getStartPosition();
+				position = ((MethodDeclaration) declaration).getName().getStartPosition();
 			}
 			else
 			{
-				position = ((FieldDeclaration) md).getType().getStartPosition();
+				position = ((FieldDeclaration) declaration).getType().getStartPosition();
 			}
 			// The extended start includes leading comments, so the window runs from the first
 			// leading-comment line to the name or field-type line, modifier lines included.
-			int mdExtendedLineNumber = cu.getLineNumber(cu.getExtendedStartPosition(md));
+			int extendedLineNumber = cu.getLineNumber(cu.getExtendedStartPosition(declaration));
 			Iterator<Integer> mapIte = commentMap.keySet().iterator();
 			while(mapIte.hasNext())
 			{
 				Integer key = mapIte.next();
 				int keyValue = key.intValue();
-				if((keyValue <= cu.getLineNumber(position)) && (keyValue >= mdExtendedLineNumber))
+				if((keyValue <= cu.getLineNumber(position)) && (keyValue >= extendedLineNumber))
 				{
 					filteredComments.add(commentMap.get(key));
 				}
@@ -131,10 +131,10 @@ public final class CheckSeeTagUtil
 				}
 				else
 				{
-					Iterator<TagElement> adocIte = ((Javadoc) c).tags().iterator();
-					while(adocIte.hasNext() && !seeExists)
+					Iterator<TagElement> tagIte = ((Javadoc) c).tags().iterator();
+					while(tagIte.hasNext() && !seeExists)
 					{
-						TagElement tag = adocIte.next();
+						TagElement tag = tagIte.next();
 						String tagName = tag.getTagName();
 						if(tagName != null)
 						{
