@@ -9,7 +9,6 @@ import java.util.List;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Javadoc;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
-import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.NameQualifiedType;
 import org.eclipse.jdt.core.dom.QualifiedName;
 import org.eclipse.jdt.core.dom.QualifiedType;
@@ -109,7 +108,7 @@ public final class JavadocParseUtil
 					node = ((QualifiedName) currentNode).getName();
 					break;
 				case ASTNode.SIMPLE_NAME:
-					node = (SimpleName) currentNode;
+					node = currentNode;
 					break;
 				case ASTNode.SIMPLE_TYPE:
 					node = ((SimpleType) currentNode).getName();
@@ -124,7 +123,7 @@ public final class JavadocParseUtil
 
 				String nameString = null;
 				// A SimpleType's name may itself be qualified, hence this second check.
-				if (((Name) node).getNodeType() == ASTNode.QUALIFIED_NAME)
+				if (node.getNodeType() == ASTNode.QUALIFIED_NAME)
 				{
 					nameString = ((QualifiedName) node).getName().getIdentifier();
 				}
