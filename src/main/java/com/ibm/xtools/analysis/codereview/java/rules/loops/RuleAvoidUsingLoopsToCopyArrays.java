@@ -72,11 +72,10 @@ public class RuleAvoidUsingLoopsToCopyArrays extends AbstractAnalysisRule
 				ASTHelper.satisfy(assignments, ASSIGN_FILTER); // Use this to select simple assignments by using ASSIGN operator only.
 				if (assignments.isEmpty()) continue;
 				
-				ASTNode assignAsNode = assignments.get(0); // The first simple assignment is used.
-				Assignment assignAsAssignment = (Assignment)assignAsNode;				
+				Assignment assignment = (Assignment) assignments.get(0); // The first simple assignment is used.
 				
-				Expression leftHandSide = ASTHelper.removeParenthesis(assignAsAssignment.getLeftHandSide());
-				Expression rightHandSide = ASTHelper.removeParenthesis(assignAsAssignment.getRightHandSide());
+				Expression leftHandSide = ASTHelper.removeParenthesis(assignment.getLeftHandSide());
+				Expression rightHandSide = ASTHelper.removeParenthesis(assignment.getRightHandSide());
 								
 				
 				if (leftHandSide == null || rightHandSide == null) continue;
@@ -98,10 +97,9 @@ public class RuleAvoidUsingLoopsToCopyArrays extends AbstractAnalysisRule
 				ASTHelper.satisfy(list, ASSIGN_FILTER); // Use this to select simple assignments by using ASSIGN operator only.
 				if (list.isEmpty()) continue;
 				
-				ASTNode a = list.get(0);
-				Assignment assignAsAssignment2 = (Assignment)a;    
-				Expression leftHandSide2 = ASTHelper.removeParenthesis(assignAsAssignment2.getLeftHandSide());  
-				Expression rightHandSide2 = ASTHelper.removeParenthesis(assignAsAssignment2.getRightHandSide());
+				Assignment assignment2 = (Assignment) list.get(0);
+				Expression leftHandSide2 = ASTHelper.removeParenthesis(assignment2.getLeftHandSide());  
+				Expression rightHandSide2 = ASTHelper.removeParenthesis(assignment2.getRightHandSide());
 				
 				if (leftHandSide2 == null || rightHandSide2 == null) continue;
 				
