@@ -81,8 +81,8 @@ public class RuleLoopsControlNested extends AbstractAnalysisRule
 				if (nodeType == ASTNode.VARIABLE_DECLARATION_EXPRESSION){
 					VariableDeclarationExpression decExp = (VariableDeclarationExpression) node;
 					for (Iterator fragmentIt = decExp.fragments().iterator(); fragmentIt.hasNext();){
-						VariableDeclarationFragment node2 = (VariableDeclarationFragment) fragmentIt.next();
-						init.add(node2.getName());									
+						VariableDeclarationFragment fragment = (VariableDeclarationFragment) fragmentIt.next();
+						init.add(fragment.getName());									
 					}
 				}
 				else if (nodeType == ASTNode.ASSIGNMENT){
