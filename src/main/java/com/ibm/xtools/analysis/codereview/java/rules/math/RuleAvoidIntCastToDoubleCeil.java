@@ -114,30 +114,30 @@ public class RuleAvoidIntCastToDoubleCeil extends AbstractAnalysisRule
 			retValue = true;
 		}
 		else {
-			IBinding b1 = getBinding(arg);
+			IBinding argBinding = getBinding(arg);
 			boolean cont = true;
 			// listIterator(miIndex) makes the first previous() return the entry just before the
 			// call.
 			ListIterator<ASTNode> it = allList.listIterator(miIndex);
 			while (it.hasPrevious() && !retValue && cont){	
-				ASTNode temp = it.previous();
-				IBinding b2 = null;
+				ASTNode previous = it.previous();
+				IBinding expBinding = null;
 				Expression exp = null;
 				ASTNode rhs = null;
-				int type = temp.getNodeType();
+				int type = previous.getNodeType();
 				if (type == ASTNode.ASSIGNMENT){
-					exp = ((Assignment) temp).getLeftHandSide();
-					rhs = ASTHelper.removeParenthesis(((Assignment) temp).getRightHandSide());
+					exp = ((Assignment) previous).getLeftHandSide();
+					rhs = ASTHelper.removeParenthesis(((Assignment) previous).getRightHandSide());
 				}
 				else if (type == ASTNode.VARIABLE_DECLARATION_FRAGMENT){
-					exp = ((VariableDeclarationFragment) temp).getName();
-					rhs = ASTHelper.removeParenthesis(((VariableDeclarationFragment) temp).getInitializer());
+					exp = ((VariableDeclarationFragment) previous).getName();
+					rhs = ASTHelper.removeParenthesis(((VariableDeclarationFragment) previous).getInitializer());
 				}	
 						
 				if (exp != null && rhs != null){
-					b2 = getBinding(exp);
+					expBinding = getBinding(exp);
 					int rhsType = rhs.getNodeType();
-					if (b1 != null && b2 != null && b1.equals(b2)){
+					if (argBinding != null && expBinding != null && argBinding.equals(expBinding)){
 						if (isIntType(rhs)){
 							retValue = true;
 						}
@@ -151,7 +151,7 @@ public class RuleAvoidIntCastToDoubleCeil extends AbstractAnalysisRule
 		    					cont = false;
 						}				
 						else if (rhsType == ASTNode.SIMPLE_NAME || rhsType == ASTNode.QUALIFIED_NAME || rhsType == ASTNode.FIELD_ACCESS){
-							b1 = getBinding(rhs);
+							argBinding = getBinding(rhs);
 						}
 						else {
 							cont = false;
@@ -188,8 +188,7 @@ public class RuleAvoidIntCastToDoubleCeil extends AbstractAnalysisRule
 		}
 		if (type != null){
 			for (int i = 0; (i < INTTYPES.length) && !retValue; i++){
-				String s = INTTYPES[i];
-				retValue = type.equals(s);
+				retValue = type.equals(INTTYPES[i]);
 			}
 		}
 		return retValue;
@@ -201,14 +200,13 @@ public class RuleAvoidIntCastToDoubleCeil extends AbstractAnalysisRule
 	 */
 	private IBinding getBinding(ASTNode exp){
 		IBinding b = null;
-		ASTNode expr = exp;
-		if (expr != null){
-			int exprType = expr.getNodeType();	
+		if (exp != null){
+			int exprType = exp.getNodeType();	
 			if (exprType == ASTNode.SIMPLE_NAME || exprType == ASTNode.QUALIFIED_NAME){
-				b = ((Name)expr).resolveBinding();
+				b = ((Name)exp).resolveBinding();
 			}
 			else if (exprType == ASTNode.FIELD_ACCESS){
-				b = ((FieldAccess)expr).getName().resolveBinding();
+				b = ((FieldAccess)exp).getName().resolveBinding();
 			}
 		}
 		return b;
