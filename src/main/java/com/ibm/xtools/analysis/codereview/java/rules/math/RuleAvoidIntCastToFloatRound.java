@@ -126,21 +126,21 @@ public class RuleAvoidIntCastToFloatRound extends AbstractAnalysisRule {
 				// previous() starts with the node just before the invocation, so later assignments
 				// are never seen. The loop ends at the first hit, at a cast, at a right side that
 				// cannot be traced, or at the start of the method.
-				ASTNode temp = (ASTNode)it.previous();
+				ASTNode previous = (ASTNode)it.previous();
 				Expression exp = null;
 				ASTNode rhs = null;
-				int type = temp.getNodeType();
+				int type = previous.getNodeType();
 				if (type == ASTNode.ASSIGNMENT){
-					Assignment ass = (Assignment)temp;
+					Assignment assignment = (Assignment)previous;
 					// Compound operators such as += are skipped. A declaration without an
 					// initializer has a null rhs, so neither affects the walk.
-					if (ass.getOperator().equals(Assignment.Operator.ASSIGN)){
-						exp = ((Assignment)temp).getLeftHandSide();
-						rhs = ASTHelper.removeParenthesis(((Assignment)temp).getRightHandSide());
+					if (assignment.getOperator().equals(Assignment.Operator.ASSIGN)){
+						exp = assignment.getLeftHandSide();
+						rhs = ASTHelper.removeParenthesis(assignment.getRightHandSide());
 					}
 				} else if (type == ASTNode.VARIABLE_DECLARATION_FRAGMENT){
-					exp = ((VariableDeclarationFragment)temp).getName();
-					rhs = ASTHelper.removeParenthesis(((VariableDeclarationFragment)temp).getInitializer());
+					exp = ((VariableDeclarationFragment)previous).getName();
+					rhs = ASTHelper.removeParenthesis(((VariableDeclarationFragment)previous).getInitializer());
 				}
 				
 				if (exp != null && rhs != null){
@@ -225,13 +225,12 @@ public class RuleAvoidIntCastToFloatRound extends AbstractAnalysisRule {
 	 */
 	private IBinding getBinding(ASTNode exp){
 		IBinding binding = null;
-		ASTNode expNode = exp;
-		if (expNode != null){
-			int expType = expNode.getNodeType();
+		if (exp != null){
+			int expType = exp.getNodeType();
 			if (expType == ASTNode.SIMPLE_NAME || expType == ASTNode.QUALIFIED_NAME){
-				binding = ((Name)expNode).resolveBinding();
+				binding = ((Name)exp).resolveBinding();
 			} else if (expType == ASTNode.FIELD_ACCESS){
-				binding = ((FieldAccess)expNode).getName().resolveBinding();
+				binding = ((FieldAccess)exp).getName().resolveBinding();
 			}
 		}
 		return binding;
