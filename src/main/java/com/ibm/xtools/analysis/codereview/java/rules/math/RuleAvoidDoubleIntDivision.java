@@ -108,8 +108,7 @@ public class RuleAvoidDoubleIntDivision extends AbstractAnalysisRule
 		}
 		if (type != null){
 			for (int i = 0; (i < INTTYPES.length) && !retValue; i++){
-				String s = INTTYPES[i];
-				retValue = type.equals(s);
+				retValue = type.equals(INTTYPES[i]);
 			}
 		}
 		return retValue;
