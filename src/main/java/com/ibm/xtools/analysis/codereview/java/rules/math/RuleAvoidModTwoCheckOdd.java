@@ -46,16 +46,16 @@ public class RuleAvoidModTwoCheckOdd extends AbstractAnalysisRule {
 			Expression rhs = ASTHelper.removeParenthesis(ie.getRightOperand());
 			Expression lhs = ASTHelper.removeParenthesis(ie.getLeftOperand());
 			// Starts true so that comparisons with no literal operand are dropped.
-			boolean flag = true;
+			boolean drop = true;
 			
 			// The literal may be on either side, so x % 2 == 1 and 1 == x % 2 both match.
 			if (rhs != null && rhs.getNodeType() == ASTNode.NUMBER_LITERAL){
-				flag = checkComparison(ASTHelper.removeParenthesis(lhs), (NumberLiteral)rhs);
+				drop = checkComparison(ASTHelper.removeParenthesis(lhs), (NumberLiteral)rhs);
 			} else if (lhs != null && lhs.getNodeType() == ASTNode.NUMBER_LITERAL){
-				flag = checkComparison(ASTHelper.removeParenthesis(rhs), (NumberLiteral)lhs);
+				drop = checkComparison(ASTHelper.removeParenthesis(rhs), (NumberLiteral)lhs);
 			}
 			
-			if (flag){
+			if (drop){
 				it.remove();
 			}
 		}
