@@ -106,8 +106,7 @@ public class TemplateCheckThrowsTag extends AbstractAnalysisRule
         // Apply only filter based on the modifier
         else
         {
-        	IRuleFilter miFilters = new ModifierRuleFilter(ruleFilterParam,true); 
-        	ASTHelper.satisfy(list, miFilters);
+        	ASTHelper.satisfy(list, new ModifierRuleFilter(ruleFilterParam,true));
         }
         
         CheckSeeTagUtil.checkTag(resource, list, ASTNode.METHOD_DECLARATION);
