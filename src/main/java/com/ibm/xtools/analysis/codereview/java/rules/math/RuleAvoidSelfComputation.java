@@ -88,9 +88,9 @@ public class RuleAvoidSelfComputation extends AbstractAnalysisRule {
 			int exp2Type = exp2.getNodeType();
 			if (exp1Type == ASTNode.SIMPLE_NAME && exp2Type == ASTNode.SIMPLE_NAME){
 				binding1 = ((SimpleName)exp1).resolveBinding();
-				varName1 = ((SimpleName)exp1).toString();
+				varName1 = exp1.toString();
 				binding2 = ((SimpleName)exp2).resolveBinding();
-				varName2 = ((SimpleName)exp2).toString();
+				varName2 = exp2.toString();
 			} else if (exp1Type == ASTNode.FIELD_ACCESS && exp2Type == ASTNode.FIELD_ACCESS){
 				// For field accesses only the field name and its binding are compared; the
 				// expression before the dot is not.
@@ -104,9 +104,9 @@ public class RuleAvoidSelfComputation extends AbstractAnalysisRule {
 				// A qualified name is bound through its last segment, so a.x and b.x share a
 				// binding. The full-text comparison below keeps them apart.
 				binding1 = ((QualifiedName)exp1).getName().resolveBinding();
-				varName1 = ((QualifiedName)exp1).toString();
+				varName1 = exp1.toString();
 				binding2 = ((QualifiedName)exp2).getName().resolveBinding();
-				varName2 = ((QualifiedName)exp2).toString();
+				varName2 = exp2.toString();
 			}
 			
 			// varName1 and varName2 are set together with the bindings, so both are non-null
