@@ -31,7 +31,7 @@ import org.eclipse.jdt.core.dom.VariableDeclarationStatement;
 public class RuleUseStringForConstant extends AbstractAnalysisRule
 {
 	// private static final String Fields
-	private final static String STRING_CLASS = "java.lang.StringBuffer";
+	private final static String STRINGBUFFER_CLASS = "java.lang.StringBuffer";
 	/**
 	 * An invocation counts as modifying its receiver when its name resolves to a StringBuffer type
 	 * binding, or when it has one of these three names.
@@ -78,7 +78,7 @@ public class RuleUseStringForConstant extends AbstractAnalysisRule
 					// reported.
 					ITypeBinding tb = vdf.getName().resolveTypeBinding();
 					if (tb != null
-									&& STRING_CLASS.equals(tb.getQualifiedName()))
+									&& STRINGBUFFER_CLASS.equals(tb.getQualifiedName()))
 					{
 						varDec.add(vdf);
 					}
@@ -110,7 +110,7 @@ public class RuleUseStringForConstant extends AbstractAnalysisRule
 
 						ITypeBinding tb = vdf.getName().resolveTypeBinding();
 						if (tb != null
-										&& STRING_CLASS.equals(tb.getQualifiedName()))
+										&& STRINGBUFFER_CLASS.equals(tb.getQualifiedName()))
 						{
 							localVarDec.add(vdf);
 						}
@@ -171,7 +171,7 @@ public class RuleUseStringForConstant extends AbstractAnalysisRule
 					ITypeBinding miBinding = miName.resolveTypeBinding();
 
 					// If method invocation may modify the StringBuffer it is invoked on
-					if (miBinding != null && (STRING_CLASS
+					if (miBinding != null && (STRINGBUFFER_CLASS
 									.equals(miBinding.getQualifiedName()) || SET_CHAR_AT.equals(miId) || SET_LENGTH
 									.equals(miId) || TRIM_TO_SIZE.equals(miId)))
 					{
@@ -325,7 +325,7 @@ public class RuleUseStringForConstant extends AbstractAnalysisRule
 				ITypeBinding miBinding = miName.resolveTypeBinding();
 
 				// If method invocation may modify the StringBuffer it is invoked on
-				if (miBinding != null && (STRING_CLASS.equals(miBinding.getQualifiedName())
+				if (miBinding != null && (STRINGBUFFER_CLASS.equals(miBinding.getQualifiedName())
 								|| SET_CHAR_AT.equals(miId) || SET_LENGTH.equals(miId) || TRIM_TO_SIZE
 								.equals(miId)))
 				{
