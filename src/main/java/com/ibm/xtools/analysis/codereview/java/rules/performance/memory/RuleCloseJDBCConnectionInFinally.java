@@ -83,9 +83,7 @@ public class RuleCloseJDBCConnectionInFinally extends AbstractAnalysisRule
 						if ((binding != null) && CONNECT.equals(binding.getQualifiedName()))
 						{
 							SimpleName vdfName = vdf.getName();
-							boolean returns = returnsConnection(md, resource, vdfName);
-							
-							if (!returns)
+							if (!returnsConnection(md, resource, vdfName))
 							{
 								connectionList.add(vdfName);
 							}
@@ -98,14 +96,14 @@ public class RuleCloseJDBCConnectionInFinally extends AbstractAnalysisRule
 				Iterator<ASTNode> assignIterator = listOfAssign.iterator();
 				while (assignIterator.hasNext())
 				{
-					ExpressionStatement exp = (ExpressionStatement) assignIterator.next();
-					Expression expExp = exp.getExpression();
+					ExpressionStatement statement = (ExpressionStatement) assignIterator.next();
+					Expression expression = statement.getExpression();
 
 					// Only statements directly in the try body count. An assignment nested inside
 					// an if within the try is skipped.
-					if ((exp.getParent().equals(tsBody)) && (expExp.getNodeType() == ASTNode.ASSIGNMENT))
+					if ((statement.getParent().equals(tsBody)) && (expression.getNodeType() == ASTNode.ASSIGNMENT))
 					{
-						Assignment assignStatement = (Assignment) expExp;					
+						Assignment assignStatement = (Assignment) expression;					
 						ITypeBinding binding = null;
 						Expression rhs = ASTHelper.removeParenthesis(assignStatement.getRightHandSide());
 						
@@ -130,11 +128,9 @@ public class RuleCloseJDBCConnectionInFinally extends AbstractAnalysisRule
 								// Assignments to field accesses such as this.conn are not tracked.
 								if ((lhs != null) && (lhs.getNodeType() == ASTNode.SIMPLE_NAME))
 								{
-									boolean returns = returnsConnection(md, resource, (SimpleName)lhs);
-									
-									if (!returns)
+									if (!returnsConnection(md, resource, (SimpleName)lhs))
 									{
-										connectionList.add((SimpleName)lhs);
+										connectionList.add(lhs);
 									}									
 								}
 							}
