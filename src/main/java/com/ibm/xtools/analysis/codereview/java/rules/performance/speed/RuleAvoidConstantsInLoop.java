@@ -130,7 +130,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             // stored for earlier loops too, so only the current loop's entry has meaningful
             // contents.
             dummyList.clear();
-            ASTNode node = (ASTNode) it.next();
+            ASTNode node = it.next();
             if(null != node) {
                 int nodeType = node.getNodeType();
                 switch(nodeType) {
@@ -200,7 +200,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
 
                         Iterator<Assignment> ifIt = ifAssign.iterator();
                         while(ifIt.hasNext()) {
-                            Assignment a = (Assignment) ifIt.next();
+                            Assignment a = ifIt.next();
                             Expression lhs = a.getLeftHandSide();
                             // Targets assigned in either branch become control variables. For
                             // example, `if (x > 0) y = 1;` makes `y` control related.
@@ -223,7 +223,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                         // added from the then branch are skipped by the indexOf check.
                         Iterator<Assignment> ifIt = ifAssign.iterator();
                         while(ifIt.hasNext()) {
-                            Assignment a = (Assignment) ifIt.next();
+                            Assignment a = ifIt.next();
                             Expression lhs = a.getLeftHandSide();
                             if(dummyList.indexOf(lhs) == -1) {
                                 dummyList.add(lhs);
@@ -683,7 +683,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
         // dependencies are constants
         Iterator<Assignment> assignIt = listAssign.iterator();
         while(assignIt.hasNext()) {
-            Assignment assign = (Assignment) assignIt.next();
+            Assignment assign = assignIt.next();
             Expression lhs = assign.getLeftHandSide();
             Expression rhs = assign.getRightHandSide();
             // Assignments follow the same rule as declarations. The target and all right-hand
