@@ -128,7 +128,7 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 		MethodDeclaration m1;
 		Block m1Block;
 		String historyId;
-		Set<ASTNode> llLocal;
+		Set<ASTNode> remainingInvocations;
 
 		try {
 
@@ -194,7 +194,7 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 
 					// Copy kept in list order. Removing each invocation after it is handled means
 					// mi is only compared with invocations after it, so each pair is tested once.
-					llLocal = new LinkedHashSet<ASTNode>(list);
+					remainingInvocations = new LinkedHashSet<ASTNode>(list);
 					int count = 1;
 
 					for (iti = list.iterator(); iti.hasNext();) {
@@ -212,7 +212,7 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 						else {
 							// The guard count == 1 stops the scan at the first match, so mi2 is
 							// left on the partner that the report step records.
-							for (it3 = llLocal.iterator(); it3.hasNext()
+							for (it3 = remainingInvocations.iterator(); it3.hasNext()
 									&& count == 1;) {
 								mi2 = (MethodInvocation) it3.next();
 
@@ -231,7 +231,7 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 														.equals(mb1
 																.getDeclaringClass()) && (internalToString(mi
 												.getName()).equals(internalToString(mi2.getName()))))) {
-									boolean f = true;
+									boolean chainMatches = true;
 									boolean sameInvocationChain = false;
 
 									Expression exp1 = ASTHelper.removeParenthesis(mi
@@ -247,7 +247,7 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 											&& exp1.getNodeType() == ASTNode.METHOD_INVOCATION
 											&& exp2 != null
 											&& exp2.getNodeType() == ASTNode.METHOD_INVOCATION
-											&& f == true) {
+											&& chainMatches == true) {
 
 										if (internalToString(((MethodInvocation) exp1)
 												.getName())
@@ -262,7 +262,7 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 											exp2 = ASTHelper.removeParenthesis(((MethodInvocation) exp2).getExpression());
 										} 
 										else {
-											f = false;
+											chainMatches = false;
 										}
 
 										// Both chains ran out at the same step, so both are rooted
@@ -274,11 +274,11 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 
 									// A chain that ends the same way on both sides counts as a
 									// match when the outer calls also have the same arguments.
-									if (f == true && sameInvocationChain
+									if (chainMatches == true && sameInvocationChain
 											&& isSameArgs(mi, mi2, resource, m1)) {
 										count++;
 									} 
-									else if (f == true
+									else if (chainMatches == true
 											&& isSameArgs(mi, mi2, resource, m1)) {
 
 										// Matches a bare foo() against this.foo() or another bare
@@ -328,7 +328,7 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 							count = 1;
 						}
 						// Done for every invocation, matched or not, so later scans skip it.
-						llLocal.remove(mi);
+						remainingInvocations.remove(mi);
 					}
 				}
 			}
@@ -378,22 +378,22 @@ public class RuleStatementSameMethodInvocation extends AbstractAnalysisRule {
 		
 		List<?> args1 = mi1.arguments();
 		List<?> args2 = mi2.arguments();
-		ASTNode l;
-		ASTNode l2;
+		ASTNode arg1;
+		ASTNode arg2;
 		int size = args1.size();
 		
 		if (size == args2.size()) {
 			retVal = true;
 			for (int i = 0; i < size; i++) {
-				l = (ASTNode) args1.get(i);
-				l2 = (ASTNode) args2.get(i);
+				arg1 = (ASTNode) args1.get(i);
+				arg2 = (ASTNode) args2.get(i);
 				
 				// Each argument pair must have the same node type and the same text, and must not
 				// be assigned between the calls. Calls with no arguments always pass.
-				if (l.getNodeType() == l2.getNodeType()
-						&& internalToString(l).equals(
-								internalToString(l2))) {
-					if (!isNotAssigned(resource, l, l2, md)) {
+				if (arg1.getNodeType() == arg2.getNodeType()
+						&& internalToString(arg1).equals(
+								internalToString(arg2))) {
+					if (!isNotAssigned(resource, arg1, arg2, md)) {
 						retVal = false;
 						}
 				} 
