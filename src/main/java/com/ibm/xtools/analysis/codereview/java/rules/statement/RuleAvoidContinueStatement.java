@@ -30,9 +30,9 @@ public class RuleAvoidContinueStatement extends AbstractAnalysisRule {
 		CodeReviewResource resource = (CodeReviewResource)getProvider().getProperty(historyId, "codereview.java.resource" ); //$NON-NLS-1$
 			
 		//get a list of ASTNodes and place them into a list.
-		List<ASTNode> forList = resource.getTypedNodeList( resource.getResourceCompUnit(), ASTNode.CONTINUE_STATEMENT );
+		List<ASTNode> continueList = resource.getTypedNodeList( resource.getResourceCompUnit(), ASTNode.CONTINUE_STATEMENT );
 		
-		Iterator<ASTNode> it = forList.iterator();
+		Iterator<ASTNode> it = continueList.iterator();
 		while ( it.hasNext() ) 
 		{
 			ContinueStatement cntStmt = (ContinueStatement) it.next();
