@@ -55,15 +55,15 @@ public class RuleAvoidZeroParamResultSet extends AbstractAnalysisRule{
 			if(exp!=null){
 				// This flag is set when either the receiver or the call's result type is a
 				// java.sql.ResultSet.
-				boolean isPreparedStatement = false;
+				boolean isResultSet = false;
 				ITypeBinding bindingExp = exp.resolveTypeBinding();
 				ITypeBinding bindingMi = mi.resolveTypeBinding();
 				String name = mi.getName().getFullyQualifiedName();
 			 if((bindingExp != null && ASTHelper.instanceOf(bindingExp,SQL)) ||
 					 (bindingMi != null && ASTHelper.instanceOf(bindingMi,SQL)))
-				  isPreparedStatement = true;
+				  isResultSet = true;
 			 	///if this node is a java.sql.ResultSet whose method begins with "get" or "update" 
-				if(isPreparedStatement && (name.startsWith(GET) || name.startsWith(UPDATE))){
+				if(isResultSet && (name.startsWith(GET) || name.startsWith(UPDATE))){
 					// Only the first argument is checked. rs.getInt(0) is reported, while
 					// rs.updateInt(1, 0) and rs.getString("0") are not.
 					Object arg = (Object)mi.arguments().get(0);
