@@ -67,7 +67,7 @@ public class RuleAvoidZeroParamPreparedStatement extends AbstractAnalysisRule{
 				if(isPreparedStatement && name.startsWith(SET)){
 					// Only the first argument is checked. For example, ps.setString(0, "x") is
 					// reported, but ps.setInt(1, 0) is not.
-					Object arg = (Object)mi.arguments().get(0);
+					Object arg = mi.arguments().get(0);
 					//if the first argument is the literal zero then flag an error.
 					if(arg != null && arg instanceof NumberLiteral){
 						NumberLiteral nl = (NumberLiteral)arg ;

@@ -66,7 +66,7 @@ public class RuleAvoidZeroParamResultSet extends AbstractAnalysisRule{
 				if(isResultSet && (name.startsWith(GET) || name.startsWith(UPDATE))){
 					// Only the first argument is checked. rs.getInt(0) is reported, while
 					// rs.updateInt(1, 0) and rs.getString("0") are not.
-					Object arg = (Object)mi.arguments().get(0);
+					Object arg = mi.arguments().get(0);
 					//check if the argument is there and "0"
 					if(arg != null && arg instanceof NumberLiteral){
 						NumberLiteral nl = (NumberLiteral)arg ;
