@@ -21,7 +21,6 @@ import org.eclipse.jdt.core.dom.IBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.PostfixExpression;
-import org.eclipse.jdt.core.dom.SimpleName;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 
 /**
@@ -82,7 +81,7 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
         		Iterator<ASTNode> nodeIt = list.iterator();
         		while(nodeIt.hasNext())
         		{
-        			node = (ASTNode) nodeIt.next();
+        			node = nodeIt.next();
         			int nodeType = node.getNodeType();
         			var = null;
         			init = null;            			
@@ -146,9 +145,9 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
 		        				boolean found = false;
 		        				while(subListIt.hasNext() && !found)
 		        				{
-		        					node2 = (ASTNode) subListIt.next();
+		        					node2 = subListIt.next();
 		        					// Bindings are compared by reference.
-		        					found = node2.getNodeType() == ASTNode.SIMPLE_NAME && varBind == getBinding((SimpleName)node2);		        								        					
+		        					found = node2.getNodeType() == ASTNode.SIMPLE_NAME && varBind == getBinding(node2);		        								        					
 		        				}
 		        				if(!found && reported.add(node))
 		        				{			        				    
