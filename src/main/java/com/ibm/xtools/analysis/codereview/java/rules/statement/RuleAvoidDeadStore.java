@@ -70,7 +70,7 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
         		// in this list.
         		List<ASTNode> list = resource.getTypedNodeList(block, TYPES);
         		ASTNode node = null;
-        		ASTNode node2 = null;
+        		ASTNode laterNode = null;
         		Expression var = null;
        		    Expression init = null;
        		    
@@ -145,9 +145,9 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
 		        				boolean found = false;
 		        				while(subListIt.hasNext() && !found)
 		        				{
-		        					node2 = subListIt.next();
+		        					laterNode = subListIt.next();
 		        					// Bindings are compared by reference.
-		        					found = node2.getNodeType() == ASTNode.SIMPLE_NAME && varBind == getBinding(node2);		        								        					
+		        					found = laterNode.getNodeType() == ASTNode.SIMPLE_NAME && varBind == getBinding(laterNode);		        								        					
 		        				}
 		        				if(!found && reported.add(node))
 		        				{			        				    
