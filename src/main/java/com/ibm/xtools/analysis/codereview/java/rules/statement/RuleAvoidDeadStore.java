@@ -85,7 +85,7 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
         			int nodeType = node.getNodeType();
         			var = null;
         			init = null;            			
-        			// This position is where the slice of later entries starts at 112.
+        			// This position is where the slice of later entries starts below.
         			int indexPos= list.indexOf(node);
         			if(nodeType == ASTNode.ASSIGNMENT)
         			{        				
@@ -96,7 +96,7 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
         			{
         				var = ASTHelper.removeParenthesis(((PostfixExpression)node).getOperand());
         				// The operand is both target and value, so init is non-null and x++ passes
-        				// the check at 104.
+        				// the null check below.
         				init = var;
         			}
         			else if(nodeType == ASTNode.VARIABLE_DECLARATION_FRAGMENT)
@@ -109,7 +109,7 @@ public class RuleAvoidDeadStore extends AbstractAnalysisRule
         				if(vdf.getParent().getParent().equals(block))
         				{
         					// A declaration without an initializer gives a null init and is
-        					// skipped at 104.
+        					// skipped below.
         					init   = ASTHelper.removeParenthesis(vdf.getInitializer());
         					var = ASTHelper.removeParenthesis(vdf.getName());
         					
