@@ -187,7 +187,7 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
 					Iterator <ASTNode> listIt = list.iterator();
 					while(listIt.hasNext() && retValue)
 					{
-						temp = (ASTNode)listIt.next();
+						temp = listIt.next();
 						type = temp.getNodeType();
 						if(type == ASTNode.ASSIGNMENT)
 						{
