@@ -119,10 +119,9 @@ public class RuleAvoidOverwrittenIncrement extends AbstractAnalysisRule
 	 * A field access maps to its field name's binding, so this.count and count give the same
 	 * binding. A qualified name resolves to its last segment.
 	 */
-	private IBinding getBinding(Expression exp)
+	private IBinding getBinding(Expression operand)
 	{
 		IBinding b=null;
-		Expression operand = exp; 
     	 if(operand!= null)
     	 {
     		 int operandType = operand.getNodeType();
