@@ -18,7 +18,6 @@ import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldAccess;
 import org.eclipse.jdt.core.dom.IBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
-import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.PostfixExpression;
 import org.eclipse.jdt.core.dom.PrefixExpression;
@@ -36,7 +35,7 @@ public class RuleAvoidRepeatAssignments extends AbstractAnalysisRule
 	 * A filter on the modifiers of the method declarations to analyze.
 	 */
 	private static final IRuleFilter MDFILTER =
-	   new ModifierRuleFilter( Modifier.PUBLIC|Modifier.PRIVATE|Modifier.STATIC, false);
+	   new ModifierRuleFilter( 11, false);
 	
 	/**
 	 * Two passes run over each method. The first compares initialized declarations with
