@@ -32,7 +32,7 @@ public class RuleOverrideTearDownInJUnitTestCase extends AbstractAnalysisRule {
       List<ASTNode> listOfTypes = resource.getTypedNodeList(resource.getResourceCompUnit(), ASTNode.TYPE_DECLARATION);
       
       // get types which extend junit.framework.TestCase
-      ASTHelper.satisfy(listOfTypes, RuleOverrideTearDownInJUnitTestCase.TDFILTERS);
+      ASTHelper.satisfy(listOfTypes, TDFILTERS);
       
       // check each test case type
       Iterator<ASTNode> it = listOfTypes.iterator();
@@ -46,7 +46,7 @@ public class RuleOverrideTearDownInJUnitTestCase extends AbstractAnalysisRule {
          List<ASTNode> listOfMd = resource.getTypedNodeList(td, ASTNode.METHOD_DECLARATION);
          
          // get method to satisfy filter
-         ASTHelper.satisfy(listOfMd, RuleOverrideTearDownInJUnitTestCase.MDFILTERS);
+         ASTHelper.satisfy(listOfMd, MDFILTERS);
          
          // if result is empty, no tearDown() method is found, generate result
          if (listOfMd.isEmpty()) {
