@@ -14,7 +14,6 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.MethodInvocation;
-import org.eclipse.jdt.core.dom.Name;
 
 /**
  * Reports runFinalizersOnExit calls made on java.lang.System or java.lang.Runtime.
@@ -59,7 +58,7 @@ public class RuleAvoidSystemRunFinalizerExit extends AbstractAnalysisRule {
 			if(type==ASTNode.QUALIFIED_NAME ||type==ASTNode.SIMPLE_NAME){
 			   // For a class name this is the class's own type, and for a variable it is the
 			   // declared type of the variable.
-			   ITypeBinding b = ((Name) exp).resolveTypeBinding();
+			   ITypeBinding b = exp.resolveTypeBinding();
 			   if(ASTHelper.instanceOf(b,SYSTEM)||ASTHelper.instanceOf(b,RUNTIME))
 			     resource.generateResultsForASTNode(this, historyID, mi);
 			}

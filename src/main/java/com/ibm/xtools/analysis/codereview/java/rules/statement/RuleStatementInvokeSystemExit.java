@@ -14,7 +14,6 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.MethodInvocation;
-import org.eclipse.jdt.core.dom.Name;
 
 /**
  * Reports calls named exit whose receiver is a name typed as java.lang.System, e.g. System.exit(1)
@@ -47,7 +46,7 @@ public class RuleStatementInvokeSystemExit extends AbstractAnalysisRule {
 				// expression is skipped.
 				if(type==ASTNode.SIMPLE_NAME
 					||type==ASTNode.QUALIFIED_NAME){
-					ITypeBinding binding = ((Name)exp).resolveTypeBinding();
+					ITypeBinding binding = exp.resolveTypeBinding();
 					if(ASTHelper.instanceOf(binding, SYSTEM))
 						resource.generateResultsForASTNode(this, historyId, mi);
 				}
