@@ -16,7 +16,6 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
-import org.eclipse.jdt.core.dom.Modifier;
 
 /**
  * Make Clone Method Public
@@ -24,16 +23,15 @@ import org.eclipse.jdt.core.dom.Modifier;
  */
 public class RuleDeclareClonePublic extends AbstractAnalysisRule {
 	/**
-	 * Uses the same clone() filters as the other cloneable rules plus a filter on the private,
-	 * protected and static modifiers.
+	 * Uses the same clone() filters as the other cloneable rules plus a filter that keeps the
+	 * methods that are not public.
 	 */
 	private static final IRuleFilter[] MDFILTER = new IRuleFilter[] {
 			new MethodNameRuleFilter("clone", true), //$NON-NLS-1$
 			new ReturnTypeRuleFilter("void", false), //$NON-NLS-1$
 			new ParameterCountRuleFilter(0, true),
 			new ExceptionCountRuleFilter(0, false),
-			new ModifierRuleFilter(Modifier.PRIVATE | Modifier.PROTECTED
-					| Modifier.STATIC, false) };
+			new ModifierRuleFilter(14, false) };
 
 	@SuppressWarnings("unchecked")
 	public void analyze(AnalysisHistory history) {

@@ -24,7 +24,6 @@ import org.eclipse.jdt.core.dom.IfStatement;
 import org.eclipse.jdt.core.dom.InfixExpression;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.MethodInvocation;
-import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.QualifiedName;
 import org.eclipse.jdt.core.dom.SimpleName;
@@ -45,7 +44,7 @@ public class RuleConditionalNullException extends AbstractAnalysisRule {
 	private static final String COND_NOTEQUAL = "!=";//$NON-NLS-1$
 	private static final String COND_EQUALS = "==";//$NON-NLS-1$
 	private static final IRuleFilter MDFILTERS = 
-		new ModifierRuleFilter(Modifier.PUBLIC | Modifier.PRIVATE | Modifier.STATIC, false);
+		new ModifierRuleFilter(11, false);
 
 	public RuleConditionalNullException() {
 		super();

@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
-import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.SuperMethodInvocation;
 
 /**
@@ -32,7 +31,7 @@ public class RuleAlwaysCallSuperFinalizeMethod extends AbstractAnalysisRule {
 		new MethodNameRuleFilter(FINALIZE, true),
 		new ReturnTypeRuleFilter("void", true),
 		new ParameterCountRuleFilter(0, true),
-		new ModifierRuleFilter(Modifier.PUBLIC | Modifier.PRIVATE | Modifier.STATIC, false)
+		new ModifierRuleFilter(11, false)
 	};
 
 	/**

@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
-import org.eclipse.jdt.core.dom.Modifier;
 
 /**
  * Rule: Never have empty finalize method
@@ -29,7 +28,7 @@ public class RuleNeverHaveEmptyFinalizeMethod extends AbstractAnalysisRule {
 		new MethodNameRuleFilter("finalize", true),
 		new ReturnTypeRuleFilter("void", true),
 		new ParameterCountRuleFilter(0, true),
-		new ModifierRuleFilter(Modifier.PUBLIC | Modifier.PRIVATE | Modifier.STATIC, false)
+		new ModifierRuleFilter(11, false)
 	};
 
 	/**

@@ -16,7 +16,6 @@ import java.util.List;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
-import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.SuperMethodInvocation;
 
 /**
@@ -28,7 +27,7 @@ public class RuleNeverHaveUnnecessaryFinalizeMethod extends AbstractAnalysisRule
 		new MethodNameRuleFilter("finalize", true),
 		new ReturnTypeRuleFilter("void", true),
 		new ParameterCountRuleFilter(0, true),
-		new ModifierRuleFilter(Modifier.PUBLIC | Modifier.PRIVATE | Modifier.STATIC, false)
+		new ModifierRuleFilter(11, false)
 	};
 
 	/**

@@ -23,7 +23,7 @@ public class RuleAvoidMathConstant extends AbstractAnalysisRule {
 
 	private static final String MATH_CLASS = "java.lang.Math";
 
-	// 19 is the modifier mask required of the invoked method
+	// 19 is the host code for static, required of the invoked method
 	@SuppressWarnings("unchecked")
 	private static final IRuleFilter[] MIFILTER = 
 		{new DeclaringClassRuleFilter(MATH_CLASS, true),
