@@ -66,7 +66,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             // These are created fresh for each method, so control sets and findings never carry
             // over between methods.
             HashMap<ASTNode, List<ASTNode>> cntrlVarHm = new HashMap<ASTNode, List<ASTNode>>(0);
-            List<ASTNode> dummyList = new ArrayList<ASTNode>(0);
+            List<ASTNode> controlList = new ArrayList<ASTNode>(0);
             List<ASTNode> notDependentList = new ArrayList<ASTNode>(0);
             List<ASTNode> newObjList = new ArrayList<ASTNode>(0);
             Block body = md.getBody();
@@ -74,7 +74,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                 List<ASTNode> l = resource.getTypedNodeList(body, LOOP_TYPES);
                 // Loops in the methods of a nested class are left to those methods.
                 l.removeIf(n -> ASTHelper.isInParentOfType(n, MethodDeclaration.class.getName(), body));
-                analyzeLoopConstants(l, resource, historyId, dummyList, cntrlVarHm, notDependentList, newObjList);
+                analyzeLoopConstants(l, resource, historyId, controlList, cntrlVarHm, notDependentList, newObjList);
 
                 // notDependentList holds VariableDeclarationFragment and Assignment nodes.
                 // newObjList holds the names of variables assigned a new object.
@@ -113,7 +113,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
      * conditions, and checkVariables runs last. checkVariables needs the finished control set to
      * decide what is independent.
      */
-    private void analyzeLoopConstants(List<ASTNode> l, CodeReviewResource resource, String historyID, List<ASTNode> dummyList, HashMap<ASTNode, List<ASTNode>> cntrlVarHm,
+    private void analyzeLoopConstants(List<ASTNode> l, CodeReviewResource resource, String historyID, List<ASTNode> controlList, HashMap<ASTNode, List<ASTNode>> cntrlVarHm,
             List<ASTNode> notDependentList, List<ASTNode> newObjList) {
 
         List<ASTNode> listVdf = new ArrayList<ASTNode>(0);
@@ -125,11 +125,11 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
         while(it.hasNext()) {
             Statement st = null;
             Expression exp = null;
-            // dummyList is one list object shared by every loop of the method, and cntrlVarHm maps
+            // controlList is one list object shared by every loop of the method, and cntrlVarHm maps
             // each loop to that same object. Clearing it here therefore empties the control set
             // stored for earlier loops too, so only the current loop's entry has meaningful
             // contents.
-            dummyList.clear();
+            controlList.clear();
             ASTNode node = it.next();
             if(null != node) {
                 int nodeType = node.getNodeType();
@@ -148,7 +148,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                         exp = efs.getExpression();
                         st = efs.getBody();
                         // The loop parameter takes a new element on each pass.
-                        dummyList.add(efs.getParameter().getName());
+                        controlList.add(efs.getParameter().getName());
                         break;
                     }
 
@@ -169,7 +169,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                     }
                 }
 
-                findCondition(resource, exp, node, dummyList, cntrlVarHm);
+                findCondition(resource, exp, node, controlList, cntrlVarHm);
 
                 if(null != st) {
                     listVdf = resource.getTypedNodeList(st, ASTNode.VARIABLE_DECLARATION_STATEMENT, false, true, false);
@@ -190,7 +190,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
 
                     // Variables tested by an if inside the loop count as control variables of the
                     // enclosing loop.
-                    findCondition(resource, ifExp, node, dummyList, cntrlVarHm);
+                    findCondition(resource, ifExp, node, controlList, cntrlVarHm);
 
                     Statement thenBody = ifs.getThenStatement();
                     if(null != thenBody) {
@@ -204,8 +204,8 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                             Expression lhs = a.getLeftHandSide();
                             // Targets assigned in either branch become control variables. For
                             // example, `if (x > 0) y = 1;` makes `y` control related.
-                            if(dummyList.indexOf(lhs) == -1) {
-                                dummyList.add(lhs);
+                            if(controlList.indexOf(lhs) == -1) {
+                                controlList.add(lhs);
                             }
                         }
                         listMi.addAll(ifMi);
@@ -225,8 +225,8 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                         while(ifIt.hasNext()) {
                             Assignment a = ifIt.next();
                             Expression lhs = a.getLeftHandSide();
-                            if(dummyList.indexOf(lhs) == -1) {
-                                dummyList.add(lhs);
+                            if(controlList.indexOf(lhs) == -1) {
+                                controlList.add(lhs);
                             }
                         }
                         listMi.addAll(ifMi);
@@ -235,15 +235,15 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                     listVdf.addAll(ifVar);
                     listAssign.addAll(ifAssign);
                     // Registers the list even when findCondition recorded nothing for this loop.
-                    cntrlVarHm.put(node, dummyList);
+                    cntrlVarHm.put(node, controlList);
 
                 }
-                checkVariables(node, listVdf, listAssign, listMi, resource, dummyList, cntrlVarHm, notDependentList, newObjList);
+                checkVariables(node, listVdf, listAssign, listMi, resource, controlList, cntrlVarHm, notDependentList, newObjList);
             }
         }
     }
 
-    private boolean isControlRelated(ASTNode node, ASTNode loopNode, CodeReviewResource resource, List<ASTNode> dummyList, HashMap<ASTNode, List<ASTNode>> cntrlVarHm,
+    private boolean isControlRelated(ASTNode node, ASTNode loopNode, CodeReviewResource resource, List<ASTNode> controlList, HashMap<ASTNode, List<ASTNode>> cntrlVarHm,
             List<ASTNode> notDependentList, List<ASTNode> newObjList) {
         // Returns true for a compound assignment, and when the target, its initializer, or any
         // simple name inside them resolves to the same binding as a recorded control variable. As
@@ -374,11 +374,11 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
     }
 
     /**
-     * Adds the variables the condition depends on to dummyList and maps the loop to it. The names
+     * Adds the variables the condition depends on to controlList and maps the loop to it. The names
      * are collected only when some variable was found, so an unqualified call such as `hasNext()`
      * adds its null receiver but collects no further names.
      */
-    private void findCondition(CodeReviewResource resource, ASTNode exp, ASTNode node, List<ASTNode> dummyList, HashMap<ASTNode, List<ASTNode>> cntrlVarHm) {
+    private void findCondition(CodeReviewResource resource, ASTNode exp, ASTNode node, List<ASTNode> controlList, HashMap<ASTNode, List<ASTNode>> cntrlVarHm) {
         ASTNode expLoop = null;
         ASTNode expMain = exp;
         if(null != exp) {
@@ -387,13 +387,13 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             // receiver is null.
             if(expType == ASTNode.METHOD_INVOCATION) {
                 expLoop = ((MethodInvocation) exp).getExpression();
-                if(!dummyList.contains(expLoop)) {
-                    dummyList.add(expLoop);
+                if(!controlList.contains(expLoop)) {
+                    controlList.add(expLoop);
                 }
             } else if(expType == ASTNode.INSTANCEOF_EXPRESSION) {
                 expLoop = ((InstanceofExpression) exp).getLeftOperand();
-                if(!dummyList.contains(expLoop)) {
-                    dummyList.add(expLoop);
+                if(!controlList.contains(expLoop)) {
+                    controlList.add(expLoop);
                 }
             } else if(expType == ASTNode.INFIX_EXPRESSION) {
 
@@ -421,20 +421,20 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                             // the right operand is only looked at when the left one gives no variable
                             if(lhsType == ASTNode.SIMPLE_NAME) {
                                 expLoop = lhs;
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(lhsType == ASTNode.QUALIFIED_NAME) {
                                 // For a qualified name such as `a.b.length`, the qualifier `a.b`
                                 // is recorded rather than the whole name.
                                 expLoop = ((QualifiedName) lhs).getQualifier();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(lhsType == ASTNode.METHOD_INVOCATION) {
                                 expLoop = ((MethodInvocation) lhs).getExpression();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(lhsType == ASTNode.PREFIX_EXPRESSION) {
                                 // Parentheses are removed before the type test, so `!(x instanceof
@@ -443,49 +443,49 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                                 int tempType = temp.getNodeType();
                                 if(tempType == ASTNode.SIMPLE_NAME) {
                                     expLoop = temp;
-                                    if(!dummyList.contains(expLoop)) {
-                                        dummyList.add(expLoop);
+                                    if(!controlList.contains(expLoop)) {
+                                        controlList.add(expLoop);
                                     }
                                 } else if(tempType == ASTNode.QUALIFIED_NAME) {
                                     expLoop = ((QualifiedName) temp).getQualifier();
-                                    if(!dummyList.contains(expLoop)) {
-                                        dummyList.add(expLoop);
+                                    if(!controlList.contains(expLoop)) {
+                                        controlList.add(expLoop);
                                     }
                                 } else if(tempType == ASTNode.METHOD_INVOCATION) {
                                     expLoop = ((MethodInvocation) temp).getExpression();
-                                    if(!dummyList.contains(expLoop)) {
-                                        dummyList.add(expLoop);
+                                    if(!controlList.contains(expLoop)) {
+                                        controlList.add(expLoop);
                                     }
                                 } else if(tempType == ASTNode.INSTANCEOF_EXPRESSION) {
                                     expLoop = ((InstanceofExpression) temp).getLeftOperand();
-                                    if(!dummyList.contains(expLoop)) {
-                                        dummyList.add(expLoop);
+                                    if(!controlList.contains(expLoop)) {
+                                        controlList.add(expLoop);
                                     }
                                 }
                             } else if(rhsType == ASTNode.SIMPLE_NAME) {
                                 expLoop = rhs;
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(rhsType == ASTNode.QUALIFIED_NAME) {
                                 expLoop = ((QualifiedName) rhs).getQualifier();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(rhsType == ASTNode.METHOD_INVOCATION) {
                                 expLoop = ((MethodInvocation) rhs).getExpression();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(rhsType == ASTNode.INSTANCEOF_EXPRESSION) {
                                 expLoop = ((InstanceofExpression) rhs).getLeftOperand();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(rhsType == ASTNode.PREFIX_EXPRESSION) {
                                 expLoop = ASTHelper.removeParenthesis(((PrefixExpression) rhs).getOperand());
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             }
 
@@ -495,37 +495,37 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                             // both `i` and `n` are recorded.
                             if(lhsType == ASTNode.SIMPLE_NAME) {
                                 expLoop = lhs;
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(lhsType == ASTNode.QUALIFIED_NAME) {
                                 expLoop = ((QualifiedName) lhs).getQualifier();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             } else if(lhsType == ASTNode.METHOD_INVOCATION) {
                                 expLoop = ((MethodInvocation) lhs).getExpression();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             }
 
                             if(rhsType == ASTNode.SIMPLE_NAME) {
                                 expLoop = rhs;
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             }
                             if(rhsType == ASTNode.QUALIFIED_NAME) {
                                 expLoop = ((QualifiedName) rhs).getQualifier();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             }
                             if(rhsType == ASTNode.METHOD_INVOCATION) {
                                 expLoop = ((MethodInvocation) rhs).getExpression();
-                                if(!dummyList.contains(expLoop)) {
-                                    dummyList.add(expLoop);
+                                if(!controlList.contains(expLoop)) {
+                                    controlList.add(expLoop);
                                 }
                             }
                         }
@@ -538,34 +538,34 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                     int tempType = temp.getNodeType();
                     if(tempType == ASTNode.SIMPLE_NAME) {
                         expLoop = temp;
-                        if(!dummyList.contains(expLoop)) {
-                            dummyList.add(expLoop);
+                        if(!controlList.contains(expLoop)) {
+                            controlList.add(expLoop);
                         }
                     } else if(tempType == ASTNode.QUALIFIED_NAME) {
                         expLoop = ((QualifiedName) temp).getQualifier();
-                        if(!dummyList.contains(expLoop)) {
-                            dummyList.add(expLoop);
+                        if(!controlList.contains(expLoop)) {
+                            controlList.add(expLoop);
                         }
                     } else if(tempType == ASTNode.METHOD_INVOCATION) {
                         expLoop = ((MethodInvocation) temp).getExpression();
-                        if(!dummyList.contains(expLoop)) {
-                            dummyList.add(expLoop);
+                        if(!controlList.contains(expLoop)) {
+                            controlList.add(expLoop);
                         }
                     } else if(tempType == ASTNode.INSTANCEOF_EXPRESSION) {
                         expLoop = ((InstanceofExpression) temp).getLeftOperand();
-                        if(!dummyList.contains(expLoop)) {
-                            dummyList.add(expLoop);
+                        if(!controlList.contains(expLoop)) {
+                            controlList.add(expLoop);
                         }
                     }
                 } else if(expType == ASTNode.SIMPLE_NAME) {
                     expLoop = exp;
-                    if(!dummyList.contains(expLoop)) {
-                        dummyList.add(expLoop);
+                    if(!controlList.contains(expLoop)) {
+                        controlList.add(expLoop);
                     }
                 } else if(expType == ASTNode.QUALIFIED_NAME) {
                     expLoop = ((QualifiedName) exp).getQualifier();
-                    if(!dummyList.contains(expLoop)) {
-                        dummyList.add(expLoop);
+                    if(!controlList.contains(expLoop)) {
+                        controlList.add(expLoop);
                     }
                 }
             }
@@ -580,8 +580,8 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                     // ASTNode equality is node identity, so each occurrence of a name is a
                     // separate entry. Control membership is decided by comparing bindings in
                     // isSimilar, not by these list checks.
-                    if(!dummyList.contains(temp)) {
-                        dummyList.add(temp);
+                    if(!controlList.contains(temp)) {
+                        controlList.add(temp);
                     }
                 }
                 // for loop initializers
@@ -594,14 +594,14 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                         Iterator<ASTNode> tempit2 = temp2.iterator();
                         while(tempit2.hasNext()) {
                             SimpleName temp = (SimpleName) tempit2.next();
-                            if(!dummyList.contains(temp)) {
-                                dummyList.add(temp);
+                            if(!controlList.contains(temp)) {
+                                controlList.add(temp);
                             }
                         }
                     }
 
                 }
-                cntrlVarHm.put(node, dummyList);
+                cntrlVarHm.put(node, controlList);
             }
         }
 
@@ -612,7 +612,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
      * and declarations come before assignments. A later item can become related through names
      * added by an earlier one.
      */
-    private void checkVariables(ASTNode node, List<ASTNode> listVdf, List<Assignment> listAssign, List<ASTNode> miList, CodeReviewResource resource, List<ASTNode> dummyList,
+    private void checkVariables(ASTNode node, List<ASTNode> listVdf, List<Assignment> listAssign, List<ASTNode> miList, CodeReviewResource resource, List<ASTNode> controlList,
             HashMap<ASTNode, List<ASTNode>> cntrlVarHm, List<ASTNode> notDependentList, List<ASTNode> newObjList) {
         // to handle condition b!=null, b.cleanup()
 
@@ -631,9 +631,9 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                         Iterator<ASTNode> tempit = tempExp.iterator();
                         while(tempit.hasNext()) {
                             SimpleName temp = (SimpleName) tempit.next();
-                            if(!dummyList.contains(temp)) {
-                                dummyList.add(temp);
-                                cntrlVarHm.put(node, dummyList);
+                            if(!controlList.contains(temp)) {
+                                controlList.add(temp);
+                                cntrlVarHm.put(node, controlList);
                             }
                         }
                     }
@@ -653,10 +653,10 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                 // A related declaration spreads control status to its own name, unless that name was
                 // given a new object and waits in newObjList, and to every name in its initializer.
                 // An unrelated one is reported unless it was already recorded.
-                if(isControlRelated(vdf, node, resource, dummyList, cntrlVarHm, notDependentList, newObjList)) {
-                    if(!dummyList.contains(vdfName) && !newObjList.contains(vdfName)) {
-                        dummyList.add(vdfName);
-                        cntrlVarHm.put(node, dummyList);
+                if(isControlRelated(vdf, node, resource, controlList, cntrlVarHm, notDependentList, newObjList)) {
+                    if(!controlList.contains(vdfName) && !newObjList.contains(vdfName)) {
+                        controlList.add(vdfName);
+                        cntrlVarHm.put(node, controlList);
                     }
 
                     if(null != vdfInit) {
@@ -664,9 +664,9 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
                         Iterator<ASTNode> tempit = tempExp.iterator();
                         while(tempit.hasNext()) {
                             SimpleName temp = (SimpleName) tempit.next();
-                            if(!dummyList.contains(temp)) {
-                                dummyList.add(temp);
-                                cntrlVarHm.put(node, dummyList);
+                            if(!controlList.contains(temp)) {
+                                controlList.add(temp);
+                                cntrlVarHm.put(node, controlList);
                             }
                         }
                     }
@@ -679,7 +679,7 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             }
         }
 
-        // to handle assignments, add the var to dummyList and check if all its
+        // to handle assignments, add the var to controlList and check if all its
         // dependencies are constants
         Iterator<Assignment> assignIt = listAssign.iterator();
         while(assignIt.hasNext()) {
@@ -689,19 +689,19 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             // Assignments follow the same rule as declarations. The target and all right-hand
             // names join the control set when related; otherwise the assignment is recorded once
             // as independent.
-            if(isControlRelated(assign, node, resource, dummyList, cntrlVarHm, notDependentList, newObjList)) {
-                if(!dummyList.contains(lhs) && !newObjList.contains(lhs)) {
-                    dummyList.add(lhs);
-                    cntrlVarHm.put(node, dummyList);
+            if(isControlRelated(assign, node, resource, controlList, cntrlVarHm, notDependentList, newObjList)) {
+                if(!controlList.contains(lhs) && !newObjList.contains(lhs)) {
+                    controlList.add(lhs);
+                    cntrlVarHm.put(node, controlList);
                 }
                 if(null != rhs) {
                     List<ASTNode> tempExp = resource.getTypedNodeList(rhs, ASTNode.SIMPLE_NAME);
                     Iterator<ASTNode> tempit = tempExp.iterator();
                     while(tempit.hasNext()) {
                         SimpleName temp = (SimpleName) tempit.next();
-                        if(!dummyList.contains(temp)) {
-                            dummyList.add(temp);
-                            cntrlVarHm.put(node, dummyList);
+                        if(!controlList.contains(temp)) {
+                            controlList.add(temp);
+                            cntrlVarHm.put(node, controlList);
                         }
                     }
                 }
@@ -721,10 +721,10 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
             ASTNode var = notDepIt.next();
             Expression expName = var.getNodeType() == ASTNode.ASSIGNMENT ? ((Assignment) var).getLeftHandSide() : ((VariableDeclarationFragment) var).getName();
             if(var.getStartPosition() >= node.getStartPosition() && var.getStartPosition() < node.getStartPosition() + node.getLength()
-                    && isControlRelated(var, node, resource, dummyList, cntrlVarHm, notDependentList, newObjList)) {
-                if(!dummyList.contains(expName)) {
-                    dummyList.add(expName);
-                    cntrlVarHm.put(node, dummyList);
+                    && isControlRelated(var, node, resource, controlList, cntrlVarHm, notDependentList, newObjList)) {
+                if(!controlList.contains(expName)) {
+                    controlList.add(expName);
+                    cntrlVarHm.put(node, controlList);
                 }
                 notDepIt.remove();
             }
@@ -737,10 +737,10 @@ public class RuleAvoidConstantsInLoop extends AbstractAnalysisRule {
         // removes entries.
         while(newObjIt.hasNext()) {
             ASTNode objName = newObjIt.next();
-            if(isControlRelated(objName, node, resource, dummyList, cntrlVarHm, notDependentList, newObjList)) {
-                if(!dummyList.contains(objName)) {
-                    dummyList.add(objName);
-                    cntrlVarHm.put(node, dummyList);
+            if(isControlRelated(objName, node, resource, controlList, cntrlVarHm, notDependentList, newObjList)) {
+                if(!controlList.contains(objName)) {
+                    controlList.add(objName);
+                    cntrlVarHm.put(node, controlList);
                 }
                 // A new object whose name ties into the control set is no longer reported for this
                 // method.
